@@ -178,7 +178,7 @@ public class ConfigManager {
                 Context ctx = newsApp.getInstance().getApplicationContext();
                 File fileWithWeb = new File(ctx.getFilesDir()+File.separator+"Config"+ File.separator + "config.json");
                 try {
-                    URL url = new URL("http://config.example:81/APPPREFS/RSS/config.json");
+                    URL url = new URL(getString(CONFIG_TYPE.OPTION, "config_url"));
 
                     String string = IOUtils.toString(url.openStream());
                     checkJson(string);

@@ -45,6 +45,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
@@ -62,6 +64,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XMLHandler_News extends DefaultHandler{
 
 	private static final String LOG_TAG = "newsApp_XMLParser";
+	// Glide empieza la descarga desde el hilo principal: si este no corre, la imagen se da por perdida
+	private static final int PRECACHE_TIMEOUT = 30; //seconds
 	private boolean inItem = false;
 	private boolean mIsOnEffect;
 	private Context mContext;
@@ -242,8 +246,8 @@ public class XMLHandler_News extends DefaultHandler{
 					Glide.with(mContext)
 				            .load(urlString)
 				            .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-				            .get();
-				} catch (InterruptedException | ExecutionException e) {
+				            .get(PRECACHE_TIMEOUT, TimeUnit.SECONDS);
+				} catch (InterruptedException | ExecutionException | TimeoutException e) {
 					e.printStackTrace();
 				}
 
@@ -303,8 +307,8 @@ public class XMLHandler_News extends DefaultHandler{
 						Glide.with(mContext)
 					            .load(urlString)
 					            .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-					            .get();
-					} catch (InterruptedException | ExecutionException e) {
+					            .get(PRECACHE_TIMEOUT, TimeUnit.SECONDS);
+					} catch (InterruptedException | ExecutionException | TimeoutException e) {
 						e.printStackTrace();
 					}
 

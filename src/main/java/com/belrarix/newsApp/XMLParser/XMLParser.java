@@ -37,6 +37,8 @@ public class XMLParser
 	public int parse()
 	{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// Los handlers comparan el nombre local, que solo existe con espacios de nombres
+		factory.setNamespaceAware(true);
 		// Desactivamos las entidades externas si el parser lo permite
 		try
 		{

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.belrarix.newsApp.ConfigManager;
+import com.belrarix.newsApp.ConfigManager.ADS_BANNER_TYPE;
 import com.belrarix.newsApp.R;
 import com.belrarix.newsApp.UIUtils.SplitToolbar;
 import com.belrarix.newsApp.activity.ga.GASherlockFragmentActivity;
@@ -168,12 +169,12 @@ public class newsDetailActivity extends GASherlockFragmentActivity
 		
 		if (bannerInDetail != null && bannerInDetail == true &&
 			finalID.length() > 0  &&
-			type != null && type >= 0 && type < ConfigManager.ADS_BANNER_TYPE.values().length)
+			type != null && type >= 0 && type < ADS_BANNER_TYPE.values().length)
 		{
 			LinearLayout layout = (LinearLayout)this.findViewById(R.id.mainLayout);
 			
 			// BannerType is an index into ADS_BANNER_TYPE, range-checked in the condition above.
-			ConfigManager.ADS_BANNER_TYPE adType = ConfigManager.ADS_BANNER_TYPE.values()[type];
+			ConfigManager.ADS_BANNER_TYPE adType = ADS_BANNER_TYPE.values()[type];
 			switch (adType)
 			{
 				case ADMOB:

@@ -414,7 +414,8 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
                 }
             }
 
-            if (mCurrentItem == null || !mCurrentItem._read) {
+            // Sin actividad aún (el ViewPager marca la página antes de añadirla) la marca al cargar
+            if (getActivity() != null && (mCurrentItem == null || !mCurrentItem._read)) {
                 // Marcar el item como leido
                 int result = NewsItemDao.markItemAsRead(getActivity().getContentResolver(), mItemId);
                 if (result > 0 && mCurrentItem != null)
@@ -459,8 +460,11 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
             MultimediaDao multimediaDao = new MultimediaDao(getActivity().getContentResolver());
             multimediaBundle.addAll(multimediaDao.findAllByItemId(data.getInt(dataCursorIndex.id)));
 
-            if (getUserVisibleHint())
+            if (getUserVisibleHint()) {
                 RSSMASHelper.startReadArticle(mCurrentItem, mSectionName, mChannelName);
+                if (!mCurrentItem._read)
+                    mCurrentItem._read = NewsItemDao.markItemAsRead(getActivity().getContentResolver(), mItemId) > 0;
+            }
 
             boolean showExternalDetail = false;
 

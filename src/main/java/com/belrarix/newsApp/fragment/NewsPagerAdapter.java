@@ -97,6 +97,10 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 				fg = (Fragment)new WebViewFragment();
 				break;
             }
+			// Media channels get their grid; it reads the same "channelId" argument.
+			case 1:
+				fg = new mediaListFragment();
+				break;
 			default:
 				fg = NewsListFragment.newInstance(this);
 				break;

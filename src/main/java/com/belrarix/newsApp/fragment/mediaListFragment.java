@@ -89,7 +89,7 @@ public class mediaListFragment extends Fragment implements
 					switch (view.getId()) {
 						case R.id.image:
 							((ImageView)view).setImageResource(R.drawable.default_media_img);
-							view.setTag(cursor.getString(columnIndex));
+							view.setTag(R.id.image, cursor.getString(columnIndex));
 
 							// Application context, so the Glide request is bound to the
 							// application lifecycle, not the activity's.

@@ -583,8 +583,8 @@ public class newsDetailFragment extends Fragment implements
 				if (image != null && image.length() > 0) {
 					// The tag holds the last requested URL, so rebinding the same image does not
 					// start another load.
-					if (!image.equals(view.getTag())) {
-						view.setTag(image);
+					if (!image.equals(view.getTag(R.id.newsImage))) {
+						view.setTag(R.id.newsImage, image);
 						Glide.with(getActivity().getApplicationContext())
 								.load(image)
 								.asBitmap()

@@ -88,12 +88,13 @@ public class newsAppDBMigration {
                 String NEWS_ITEM = newsAppDatabase.Tables.NEWSITEM;
                 String MEDIA_ITEM = newsAppDatabase.Tables.MEDIAITEM;
 
-                // The table is renamed, recreated from the current CREATE statement, refilled and
-                // the copy dropped. INSERT ... SELECT * copies by position, so the renamed table
-                // must have the same number and order of columns as that statement.
+                // The table is renamed, recreated from the CREATE statement, refilled and the copy
+                // dropped. INSERT ... SELECT * copies by position, so the renamed table must have
+                // the same number and order of columns as that statement: NewsItem is recreated
+                // without channel_link, which step 210 adds.
                 resultSet = new String[] {
                         "ALTER TABLE " + NEWS_ITEM + " RENAME TO " + NEWS_ITEM + "old",
-                        newsAppDatabase.CREATE_TABLE_NEWSITEM,
+                        newsAppDatabase.CREATE_TABLE_NEWSITEM.replace(newsAppDBClasses.NewsItemDB.CHANNEL_LINK + " TEXT,", ""),
                         "INSERT INTO " + NEWS_ITEM + " SELECT * FROM " + NEWS_ITEM + "old",
                         "DROP TABLE IF EXISTS " + NEWS_ITEM + "old",
                         "ALTER TABLE " + MEDIA_ITEM + " RENAME TO " + MEDIA_ITEM + "old",
