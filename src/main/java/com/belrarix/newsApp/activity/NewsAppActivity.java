@@ -67,6 +67,18 @@ public class NewsAppActivity extends LateralMenuDetailActivity implements LoginR
 		}
 	}
 
+	// Como en las demás actividades, el servicio enlazado mantiene la sincronización automática
+	// mientras la pantalla está a la vista
+	private final ServiceConnection mConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,18 +93,6 @@ public class NewsAppActivity extends LateralMenuDetailActivity implements LoginR
 			showFirstChannel();
 		}
 	}
-
-	// Como en las demás actividades, el servicio enlazado mantiene la sincronización automática
-	// mientras la pantalla está a la vista
-	private final ServiceConnection mConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-		}
-	};
 
 	@Override
 	protected void onStart() {

@@ -596,6 +596,8 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
         shareIntent.setType("text/plain");
         MASClient.MAS().setIgnoreNextSessionExpiry(true);
 
+        RSSMASHelper.sendShare(mCurrentItem, mSectionName);
+
         Tracker t = newsApp.getTracker();
         if (t != null) {
             t.send(new HitBuilders.EventBuilder()

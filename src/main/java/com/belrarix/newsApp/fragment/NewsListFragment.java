@@ -290,6 +290,7 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 			try {
                 // Create the ListView adapter if not exits or swap new cursor to current adapter
                 mList.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
                 // The id loop left the cursor past the last row, so it is rewound before reading
                 // the first row's channel.
                 data.moveToFirst();

@@ -241,7 +241,7 @@ public class mediaListFragment extends Fragment implements
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 				// If to add or replace
-				if(getFragmentManager().findFragmentById(R.id.detailFragmentLayout)!=null)
+				if(fragmentManager.findFragmentById(R.id.detailFragmentLayout)!=null)
 					fragmentTransaction.replace(R.id.detailFragmentLayout, f);
 				else
 					fragmentTransaction.add(R.id.detailFragmentLayout, f);
@@ -297,7 +297,7 @@ public class mediaListFragment extends Fragment implements
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				
-				if(getFragmentManager().findFragmentById(R.id.detailFragmentLayout)!=null)
+				if(fragmentManager.findFragmentById(R.id.detailFragmentLayout)!=null)
 					fragmentTransaction.replace(R.id.detailFragmentLayout, f);
 				else
 					fragmentTransaction.add(R.id.detailFragmentLayout, f);

@@ -375,7 +375,7 @@ public abstract class LateralMenuListAdapter extends BaseAdapter {
 					if(rowItem.getLabelColorOff() != null && !rowItem.getLabelColorOff().isEmpty()){
 						if(rowItem.getLabelColorOn() != null && !rowItem.getLabelColorOn().isEmpty())								
 						{
-							ColorStateList colorStates = DrawableUtils.buildColorStateListFromStrings(rowItem.getLabelColorOn(), rowItem.getLabelColorOn());
+							ColorStateList colorStates = DrawableUtils.buildColorStateListFromStrings(rowItem.getLabelColorOff(), rowItem.getLabelColorOn());
 							rh.title.setTextColor(colorStates);
 						}
 						else

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Content provider over newsAppDatabase. Every path of newsAppDBClasses answers as a dir URI
@@ -90,7 +91,7 @@ public class newsAppProvider extends ContentProvider {
     public String getType(Uri uri) {
         int match = match(uri);
         return (match % 2 == 0 ? "vnd.android.cursor.dir" : "vnd.android.cursor.item")
-                + "/vnd.newsapp." + PATHS[match / 2].toLowerCase();
+                + "/vnd.newsapp." + PATHS[match / 2].toLowerCase(Locale.ENGLISH);
     }
 
     /**

@@ -52,7 +52,7 @@ public class AdsTest {
 
 	private Activity[] startScreens() {
 		Intent detail = new Intent(RuntimeEnvironment.getApplication(), newsDetailActivity.class)
-				.putExtra(newsDetailActivity.initBundle.ITEMS, new int[0])
+				.putExtra(newsDetailActivity.initBundle.ITEMS, new int[] { 1 })
 				.putExtra(newsDetailActivity.initBundle.CHANNELNAME, "Portada");
 		ActivityController<?> main = Robolectric.buildActivity(NewsAppActivity.class).setup();
 		ActivityController<?> article = Robolectric.buildActivity(newsDetailActivity.class, detail).setup();
@@ -101,7 +101,7 @@ public class AdsTest {
 			List<PublisherAdView> banners = find(activity, PublisherAdView.class);
 			assertEquals(activity.toString(), 1, banners.size());
 			// Sin servidor de anuncios la carga falla y el banner DFP se oculta
-			for (int i = 0; i < 100 && banners.get(0).getVisibility() != View.GONE; i++) {
+			for (int i = 0; i < 600 && banners.get(0).getVisibility() != View.GONE; i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 			}

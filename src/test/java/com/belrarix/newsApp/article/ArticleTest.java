@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.Menu;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleTest {
 
 	private static final String SITE = "http://127.0.0.1:8765/";
+	// Recent: older items are dropped by the app's storage period
+	private static final long PUBDATE = System.currentTimeMillis() - 3600000;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int[] mIds;
 	private newsDetailActivity mActivity;
@@ -61,7 +66,7 @@ public class ArticleTest {
 		cv.put("guid", name);
 		cv.put("channel", 1);
 		cv.put("channel_link", SITE + "web/index.html");
-		cv.put("pubdate", 1700000000000L);
+		cv.put("pubdate", PUBDATE);
 		cv.put("link", SITE + "web/index.html?n=" + name);
 		cv.put("xml", xml);
 		cv.put("title", "Titular " + name);
@@ -86,7 +91,7 @@ public class ArticleTest {
 
 	/** The page's WebView at that pager position, once the page has been filled. */
 	private WebView page(int position) throws InterruptedException {
-		for (int n = 0; n < 6000; n++) {
+		for (int n = 0; n < 3000; n++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
 				if (f.getView() != null && f.getArguments().getInt("position") == position) {
@@ -105,10 +110,17 @@ public class ArticleTest {
 
 	private Intent click(int id) throws InterruptedException {
 		page(((ViewPager) mActivity.findViewById(R.id.pager)).getCurrentItem());
-		Menu menu = ((android.support.v7.widget.Toolbar) mActivity.findViewById(R.id.toolbarmenu)).getMenu();
-		assertTrue(menu.performIdentifierAction(id, 0));
+		assertTrue(menu().performIdentifierAction(id, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(mActivity).getNextStartedActivity();
+	}
+
+	private Menu menu() {
+		return ((Toolbar) mActivity.findViewById(R.id.toolbarmenu)).getMenu();
+	}
+
+	private int favouriteIcon() {
+		return shadowOf(menu().findItem(R.id.menu_favorite).getIcon()).getCreatedFromResId();
 	}
 
 	@Test
@@ -118,7 +130,7 @@ public class ArticleTest {
 		open();
 		String html = html(0);
 		assertTrue(html, html.contains("<h1 class=\"title\">Titular pleno</h1>"));
-		assertTrue(html, html.contains("Autor pleno") && html.contains("Cuerpo del <b>pleno</b>") && html.contains("2023"));
+		assertTrue(html, html.contains("Autor pleno") && html.contains("Cuerpo del <b>pleno</b>") && html.contains(new SimpleDateFormat("yyyy").format(new Date(PUBDATE))));
 		String imageUrl = PMRSSProtocol.buildUriForImage(SITE + "images/pleno.jpg");
 		assertTrue(html, html.contains("src=\"" + imageUrl + "\""));
 		WebView web = page(0);
@@ -136,10 +148,10 @@ public class ArticleTest {
 		open();
 		click(R.id.menu_favorite);
 		assertEquals(1, column(mIds[0], "favorite"));
-		Menu menu = ((android.support.v7.widget.Toolbar) mActivity.findViewById(R.id.toolbarmenu)).getMenu();
-		assertEquals(R.drawable.action_bar_menu_favorite, shadowOf(menu.findItem(R.id.menu_favorite).getIcon()).getCreatedFromResId());
+		assertEquals(R.drawable.action_bar_menu_favorite, favouriteIcon());
 		click(R.id.menu_favorite);
 		assertEquals(0, column(mIds[0], "favorite"));
+		assertEquals(R.drawable.action_bar_menu_nonfavorite, favouriteIcon());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.dd.plist.PropertyListParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,11 +87,19 @@ public class MainScreenTest {
 		settle();
 	}
 
+	@After
+	public void clearMenu() {
+		LateralMenuModel.getInstance().clear();
+	}
+
 	@Test
 	public void startShowsMenuOfStoredChannelsAndFirstChannelList() {
 		assertEquals(Arrays.asList("Noticias", "Portada", "Deportes", "Galería", "Multimedia", "Fotos y vídeos", "Web",
 				"Favoritos", "Ajustes"), menuTitles());
 		assertTrue(item("Portada").isSelected());
+		// Canal sin seleccionar: el color apagado de su estilo en config.plist
+		TextView off = (TextView) mMenu.getAdapter().getView(menuPosition("Deportes"), null, mMenu).findViewById(R.id.menu_lateral_list_item_title);
+		assertEquals(0xFF212121, off.getCurrentTextColor());
 		assertEquals(titles("channel=1"), shownTitles());
 	}
 

@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -125,6 +128,34 @@ public class MediaTest {
 		final View vv = player.findViewById(R.id.mediaVideoView);
 		await(() -> shadowOf((android.widget.VideoView) vv).getVideoURIString() != null);
 		assertEquals(SITE + "video/clip.m4v", shadowOf((android.widget.VideoView) vv).getVideoURIString());
+	}
+
+	/** The channel pager holds the grid in a child fragment manager, as NewsViewPagerFragment does. */
+	public static class Pager extends Fragment {
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+			FrameLayout frame = new FrameLayout(getActivity());
+			frame.setId(R.id.gridView1);
+			return frame;
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void onATabletEachTapReplacesTheItemInTheSidePane() throws Exception {
+		insertMedia(2, SITE + "images/media2.jpg", 1);
+		insertMedia(2, SITE + "images/media3.jpg", 2);
+		Fragment pager = show(new Pager());
+		Fragment list = page(1);
+		mActivity.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+		pager.getChildFragmentManager().beginTransaction().add(R.id.gridView1, list).commitNow();
+		final GridView grid = list.getView().findViewById(R.id.gridView1);
+		await(() -> grid.getAdapter().getCount() == 2);
+		for (int pos = 0; pos < 2; pos++) {
+			grid.performItemClick(null, pos, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.detailFragmentLayout)).getChildCount());
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class ProviderTest {
 			Uri dir = (Uri) p[0];
 			assertEquals(p[1], mResolver.getType(dir));
 			assertEquals(p[2], mResolver.getType(Uri.withAppendedPath(dir, "-7")));
-			assertNotNull(dir.toString(), mResolver.query(dir, null, null, null, null));
-			assertNotNull(dir.toString(), mResolver.query(Uri.withAppendedPath(dir, "-7"), null, null, null, null));
+			count(dir, null, null);
+			assertEquals(0, count(Uri.withAppendedPath(dir, "-7"), null, null));
 		}
 
 		// Los ids son hashes: tambien negativos. La busqueda de NewsListFragment lleva GROUP BY en la seleccion.
@@ -175,7 +175,9 @@ public class ProviderTest {
 			assertEquals(1, c.getInt(2));
 			assertNull(c.getString(3));
 			c.close();
-			assertEquals(1, db.rawQuery("SELECT * FROM MediaItem WHERE _id=43", null).getCount());
+			c = db.rawQuery("SELECT * FROM MediaItem WHERE _id=43", null);
+			assertEquals(1, c.getCount());
+			c.close();
 			db.close();
 		}
 	}

@@ -50,8 +50,11 @@ public class SettingsTest {
 		ListView list = mActivity.getListView();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		int index = ((ListPreference) list.getAdapter().getItem(row)).findIndexOfValue(value);
-		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView choices = dialog.getListView();
 		choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
+		// The list posts the dismiss to the dialog's next frame, which never comes here.
+		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

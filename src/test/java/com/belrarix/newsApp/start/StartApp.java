@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrarix.newsApp.R;
+import com.belrarix.newsApp.newsApp;
 import com.belrarix.newsApp.activity.NewsAppActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 
 import newssite.NewsSite;
 
@@ -35,35 +42,56 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	private static HttpServer sSite;
+
+	/** Before the application is created, so that its first sync finds the site. */
+	@BeforeClass
+	public static void startSite() throws Exception {
+		try {
+			sSite = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
+		} catch (BindException e) {
+			System.out.println("=== The stub news site is already running on its port: using it.");
+		}
+	}
+
+	@AfterClass
+	public static void stopSite() {
+		if (sSite != null) sSite.stop(0);
+	}
+
 	@Test
 	public void start() throws Exception {
-		HttpServer site = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
-		try {
-			GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
-			Activity activity = Robolectric.buildActivity(NewsAppActivity.class).setup().get();
-			// The first sync runs on its own thread: let the main looper deliver its results.
-			for (int i = 0; i < 100; i++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			View root = activity.getWindow().getDecorView().getRootView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 1080, 1920);
-			StringBuilder texts = new StringBuilder();
-			collectTexts(root, texts);
-			System.out.println("=== Pantalla principal ===\n" + texts);
-			Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			File png = new File("target/start/screen.png");
-			png.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(png)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("=== PNG: " + png.getAbsolutePath());
-		} finally {
-			site.stop(0);
+		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
+		Activity activity = Robolectric.buildActivity(NewsAppActivity.class).setup().get();
+		// The first sync runs on its own threads: let the main looper deliver its results.
+		for (int i = 0; i < 600 && (i < 20 || newsApp.getSyncManager().isSyncing()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+		View root = activity.getWindow().getDecorView().getRootView();
+		show(root, "Pantalla principal", "screen.png");
+		// The side menu, as a tap on the menu button shows it.
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		show(root, "Menú lateral", "menu.png");
+	}
+
+	/** Lays the screen out at a phone's size, prints its visible texts and saves it as a PNG. */
+	private static void show(View root, String title, String fileName) throws Exception {
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		StringBuilder texts = new StringBuilder();
+		collectTexts(root, texts);
+		System.out.println("=== " + title + " ===\n" + texts);
+		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start/" + fileName);
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("=== PNG: " + png.getAbsolutePath());
 	}
 
 	private static void collectTexts(View view, StringBuilder out) {

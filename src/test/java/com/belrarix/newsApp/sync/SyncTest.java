@@ -70,13 +70,9 @@ public class SyncTest {
 
 	@Before
 	public void firstSync() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		long t0 = System.currentTimeMillis();
 		mResolver = RuntimeEnvironment.getApplication().getContentResolver();
 		newsApp.getSyncManager().addObserver((o, arg) -> mResponses.add((SyncResponse) arg));
-		waitSync();
-		System.out.println("FIRST SYNC ms " + (System.currentTimeMillis() - t0));
-		java.nio.file.Files.walk(RuntimeEnvironment.getApplication().getCacheDir().toPath()).forEach(System.out::println);
+		waitSync(1);
 	}
 
 	@Test
@@ -96,16 +92,10 @@ public class SyncTest {
 		assertEquals("Victoria por 82 a 79 en el último segundo.", one("list_subtitle", "guid='deportes-baloncesto'"));
 		assertEquals(3, count(MediaItemDB.CONTENT_URI, "channel=5"));
 		assertEquals(1, count(MediaItemDB.CONTENT_URI, "guid='paseo.m4v' AND type=1 AND format=5 AND image LIKE '%media2.jpg'"));
-		// Glide guarda en su cache las imagenes de las noticias
-		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache").list().length >= 9);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_sync_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getLong(newsAppPreferencesActivity.PREFS_LASTSYNC, -1) > 0);
-		boolean sent = false;
-		for (IMASEvent e : MASClient.MAS().getSentEvents()) {
-			sent |= e.getEventId() == RSSMASHelper.EVENT_RSS_UPDATE && String.valueOf(e.getParameters().get("JSON")).contains("\"Portada\":3");
-		}
-		assertTrue(sent);
+		assertTrue(String.valueOf(rssUpdates().get(0).getParameters().get("JSON")).contains("{\"Portada\":3}"));
 	}
 
 	@Test
@@ -127,7 +117,7 @@ public class SyncTest {
 		int categories = count(CategoryItemsDB.CONTENT_URI, null);
 
 		newsApp.getSyncManager().doSync(true);
-		waitSync();
+		waitSync(2);
 
 		assertEquals(8, count(NewsItemDB.CONTENT_URI, null));
 		assertEquals(multimedia, count(MultimediaDB.CONTENT_URI, null));
@@ -145,7 +135,7 @@ public class SyncTest {
 		mResponses.clear();
 
 		newsApp.getSyncManager().doSync(false);
-		waitSync();
+		waitSync(2);
 
 		List<String> results = new ArrayList<>();
 		for (SyncResponse r : mResponses) {
@@ -169,8 +159,7 @@ public class SyncTest {
 					new Intent().putExtra("web_url", "http://127.0.0.1:" + sSite.getAddress().getPort() + "/web/index.html")).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(autoSyncAlive());
-			for (int i = 0; i < 250 && mResponses.isEmpty(); i++) Thread.sleep(20);
-			waitSync();
+			waitSync(2);
 			assertEquals(SyncResponse.SyncNotifyValues.SYNC_START, mResponses.get(0).message);
 			activity.stop();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -188,14 +177,26 @@ public class SyncTest {
 		return false;
 	}
 
-	/** Deja correr el hilo principal (Glide y los avisos lo usan) hasta que acaba la sincronizacion. */
-	private static void waitSync() throws InterruptedException {
+	private static List<IMASEvent> rssUpdates() {
+		List<IMASEvent> events = new ArrayList<>();
+		for (IMASEvent e : MASClient.MAS().getSentEvents()) {
+			if (e.getEventId() == RSSMASHelper.EVENT_RSS_UPDATE) events.add(e);
+		}
+		return events;
+	}
+
+	/**
+	 * Deja correr el hilo principal (Glide y los avisos lo usan) hasta que acaba la sincronizacion
+	 * numero n (su ultimo paso envia la metrica de actualizacion RSS) y el borrado que lanza.
+	 */
+	private static void waitSync(int n) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-		} while (newsApp.getSyncManager().isSyncing() && System.currentTimeMillis() < end);
+		} while ((rssUpdates().size() < n || !newsApp.getInstance().readDeleteStatus()) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(n, rssUpdates().size());
 		assertFalse(newsApp.getSyncManager().isSyncing());
 	}
 

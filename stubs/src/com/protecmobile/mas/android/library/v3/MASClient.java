@@ -27,9 +27,8 @@ public class MASClient implements IMASClient {
 
 	private static MASClient sInstance;
 
-	private final String mApiKey;
 	private final List<IMASEvent> mSentEvents = new ArrayList<IMASEvent>();
-	// Lecturas abiertas (sección o artículo) y el instante en que empezaron.
+	// Open reads (a section or an article) and when each started.
 	private final Map<String, IMASEvent> mOpenReads = new HashMap<String, IMASEvent>();
 	private final Map<String, Long> mOpenSince = new HashMap<String, Long>();
 	private IMASFilter mFilter;
@@ -39,17 +38,13 @@ public class MASClient implements IMASClient {
 	private boolean mSessionOpen;
 	private int mStartedActivities;
 
-	private MASClient(String apiKey) {
-		mApiKey = apiKey;
-	}
-
 	/**
-	 * The three flags are options of the real library's server session; there is no server here.
+	 * The api key and the three flags set up the real library's server session; there is no server here.
 	 * The session follows the app's activities: it starts with the first one started and expires
 	 * when the last one stops.
 	 */
 	public static void init(Application app, String apiKey, boolean opt1, boolean opt2, boolean opt3) {
-		final MASClient client = new MASClient(apiKey);
+		final MASClient client = new MASClient();
 		sInstance = client;
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override public void onActivityStarted(Activity a) {
@@ -105,7 +100,7 @@ public class MASClient implements IMASClient {
 
 	/** No push service here: the registration is only logged. */
 	public void registerForPushNotifications(Context context, String senderId, int icon, Class<?> activity) {
-		Log.d("MAS", "Push " + senderId + " -> " + activity.getSimpleName() + " (" + mApiKey + ")");
+		Log.d("MAS", "Push " + senderId + " -> " + activity.getSimpleName());
 	}
 
 	/** The next time the app leaves the front (sharing, a browser) the session goes on. */
