@@ -24,6 +24,8 @@ import com.belrarix.newsApp.utils.Utils;
 import com.belrarix.newsApp.webview.protocols.PMRSSProtocol;
 import com.belrarix.webhybridlib.webbridge.BaseWrapperBridge;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.protecmobile.mas.android.library.v3.MASClient;
+import com.protecmobile.mas.android.library.v3.model.IMASEvent;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -162,6 +164,9 @@ public class ArticleTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Titular pleno", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(SITE + "web/index.html?n=pleno", share.getStringExtra(Intent.EXTRA_TEXT));
+		IMASEvent shared = MASClient.MAS().getSentEvents().get(MASClient.MAS().getSentEvents().size() - 1);
+		assertEquals(26, shared.getEventId());
+		assertEquals("pleno", shared.getParameters().get("artId"));
 
 		Intent mail = click(R.id.menu_mail);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -90,10 +90,6 @@ public class MetricsTest {
 		assertEquals("http://127.0.0.1:8765/web/index.html", sent(28).get(0).get("URL"));
 		assertEquals("a1", sent(28).get(0).get("artId"));
 
-		RSSMASHelper.sendShare(a1, "Noticias");
-		assertEquals(a1._link, sent(26).get(0).get("URL"));
-		assertEquals("a1", sent(26).get(0).get("artId"));
-
 		// Categorización: la segunda del mismo artículo se descarta
 		Category category = new Category();
 		category._group = "tema";
