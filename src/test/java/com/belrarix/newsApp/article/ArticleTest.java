@@ -13,12 +13,17 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.belrarix.newsApp.R;
+import com.belrarix.newsApp.activity.NewsAppActivity;
 import com.belrarix.newsApp.activity.WebViewActivity;
 import com.belrarix.newsApp.activity.YoutubeFullscreenActivity;
 import com.belrarix.newsApp.activity.newsAppWebActivity;
 import com.belrarix.newsApp.activity.newsDetailActivity;
+import com.belrarix.newsApp.fragment.NewsDetailWebFragment;
+import com.belrarix.newsApp.fragment.NewsViewPagerFragment;
+import com.belrarix.newsApp.lateralMenu.LateralMenuModel;
 import com.belrarix.newsApp.provider.newsAppDBClasses.NewsItemDB;
 import com.belrarix.newsApp.utils.Utils;
 import com.belrarix.newsApp.webview.protocols.PMRSSProtocol;
@@ -35,11 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +80,7 @@ public class ArticleTest {
 		cv.put("link", SITE + "web/index.html?n=" + name);
 		cv.put("xml", xml);
 		cv.put("title", "Titular " + name);
+		cv.put("list_subtitle", "Entradilla " + name);
 		cv.put("creator", "Autor " + name);
 		cv.put("image", SITE + "images/" + name + ".jpg");
 		return Integer.parseInt(app.getContentResolver().insert(NewsItemDB.CONTENT_URI, cv).getLastPathSegment());
@@ -217,5 +226,27 @@ public class ArticleTest {
 		Intent video = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(YoutubeFullscreenActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("Xq7LmN2pQ4s", video.getStringExtra("videoId"));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp")
+	public void onATabletATappedItemOpensInTheDetailPane() throws Exception {
+		LateralMenuModel.getInstance().clear();
+		NewsAppActivity main = Robolectric.buildActivity(NewsAppActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		StickyListHeadersListView list = ((NewsViewPagerFragment) main.getCurrentFragment()).getAdapter()
+				.getCurrentPrimaryItem().getView().findViewById(R.id.news_fragment_list);
+		ListView rows = list.getWrappedList();
+		assertEquals(2, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.lateral_menu_detail_detail_layout);
+		assertTrue(detail instanceof NewsDetailWebFragment);
+		ShadowWebView web = shadowOf((WebView) detail.getView().findViewById(R.id.webViewDetail));
+		for (int n = 0; n < 3000 && (web.getLastLoadDataWithBaseURL() == null || !web.getLastLoadDataWithBaseURL().data.contains("Titular puerto")); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h1 class=\"title\">Titular puerto</h1>"));
+		LateralMenuModel.getInstance().clear();
 	}
 }

@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import com.belrarix.newsApp.R;
 import com.belrarix.newsApp.activity.MultimediaContentActivity;
+import com.belrarix.newsApp.activity.NewsAppActivity;
 import com.belrarix.newsApp.activity.YoutubeFullscreenActivity;
 import com.belrarix.newsApp.activity.mediaDetailActivity;
 import com.belrarix.newsApp.classes.Channel;
 import com.belrarix.newsApp.classes.Multimedia;
 import com.belrarix.newsApp.classes.MultimediaBundle;
 import com.belrarix.newsApp.fragment.NewsPagerAdapter;
+import com.belrarix.newsApp.fragment.NewsViewPagerFragment;
 import com.belrarix.newsApp.fragment.newsDetailFragment;
 import com.belrarix.newsApp.lateralMenu.LateralMenuModel;
 import com.belrarix.newsApp.provider.newsAppDBClasses;
@@ -42,6 +44,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -170,6 +174,51 @@ public class MediaTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(pager.getChildAt(0) instanceof ImageView);
+	}
+
+	/** A Galería item (channel 4 of config.plist, feed type 6) with its media rows, as the sync stores them. */
+	private void insertGalleryItem(String title, int hoursAgo, int multimediaContent, String medium, String... urls) {
+		ContentValues cv = new ContentValues();
+		cv.put("guid", title);
+		cv.put("channel", 4);
+		cv.put("link", SITE + "web/index.html");
+		cv.put("title", title);
+		cv.put("list_subtitle", title);
+		cv.put("pubdate", System.currentTimeMillis() - hoursAgo * 3600000L);
+		cv.put("multimedia_content", multimediaContent);
+		String id = app.getContentResolver().insert(newsAppDBClasses.NewsItemDB.CONTENT_URI, cv).getLastPathSegment();
+		for (String url : urls) {
+			ContentValues m = new ContentValues();
+			m.put("item_id", id);
+			m.put("medium", medium);
+			m.put("src_url", url);
+			app.getContentResolver().insert(newsAppDBClasses.MultimediaDB.CONTENT_URI, m);
+		}
+	}
+
+	@Test
+	public void galleryListTapOpensTheImagesOrTheYoutubeVideo() throws Exception {
+		insertGalleryItem("Fotos del eclipse desde el mirador", 1, 2, "image", SITE + "images/eclipse1.jpg", SITE + "images/eclipse2.jpg");
+		insertGalleryItem("Entrevista en vídeo con la alcaldesa", 2, 3, "video", "https://www.youtube.com/watch?v=Xq7LmN2pQ4s");
+		LateralMenuModel.getInstance().clear();
+		NewsAppActivity main = Robolectric.buildActivity(NewsAppActivity.class).setup().get();
+		((ViewPager) main.findViewById("VP".hashCode())).setCurrentItem(2); // Portada, Deportes, Galería
+		shadowOf(Looper.getMainLooper()).idle();
+		final View page = ((NewsViewPagerFragment) main.getCurrentFragment()).getAdapter().getCurrentPrimaryItem().getView();
+		final StickyListHeadersListView list = page.findViewById(R.id.news_fragment_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		list.getWrappedList().performItemClick(null, 0, 0);
+		Intent gallery = shadowOf(main).getNextStartedActivity();
+		assertEquals(MultimediaContentActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(Arrays.asList(SITE + "images/eclipse1.jpg", SITE + "images/eclipse2.jpg"),
+				((MultimediaBundle) gallery.getSerializableExtra("multimediaBundle")).getImageUrls());
+
+		list.getWrappedList().performItemClick(null, 1, 0);
+		Intent video = shadowOf(main).getNextStartedActivity();
+		assertEquals(YoutubeFullscreenActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("Xq7LmN2pQ4s", video.getStringExtra("videoId"));
+		LateralMenuModel.getInstance().clear();
 	}
 
 	private Multimedia media(String medium, String path) {
