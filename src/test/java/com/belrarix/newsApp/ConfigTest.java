@@ -112,7 +112,7 @@ public class ConfigTest {
 		ConfigManager.invalidateConfigJson();
 		assertNull(URLUtils.getYoutubeId(shorts));
 
-		HttpServer site = NewsSite.start(8765, new File("stubs/site/www"));
+		HttpServer site = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
 		try {
 			ConfigManager.updateConfigFromWeb();
 			for (int i = 0; i < 100 && !stored.exists(); i++) Thread.sleep(50);

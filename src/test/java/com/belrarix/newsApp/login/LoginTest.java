@@ -40,7 +40,7 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
-		mSite = NewsSite.start(8765, new File("stubs/site/www"));
+		mSite = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		mRow = new LoginRowView(activity, null);
 		activity.setContentView(mRow);

@@ -27,8 +27,6 @@ import com.belrarix.newsApp.lateralMenu.LateralMenuModel;
 import com.belrarix.newsApp.newsApp;
 import com.belrarix.newsApp.provider.newsAppDBClasses.ChannelDB;
 import com.belrarix.newsApp.provider.newsAppDBClasses.NewsItemDB;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.PropertyListParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +64,7 @@ public class MainScreenTest {
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		NSDictionary options = (NSDictionary) ((NSDictionary) PropertyListParser.parse(new File("src/main/res/raw/config.plist"))).get("options");
-		sSite = NewsSite.start(new URL(options.get("config_url").toString()).getPort(), new File("stubs/site/www"));
+		sSite = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
 	}
 
 	@AfterClass

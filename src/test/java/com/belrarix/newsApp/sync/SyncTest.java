@@ -20,8 +20,6 @@ import com.belrarix.newsApp.provider.newsAppDBClasses.ChannelDB;
 import com.belrarix.newsApp.provider.newsAppDBClasses.MediaItemDB;
 import com.belrarix.newsApp.provider.newsAppDBClasses.MultimediaDB;
 import com.belrarix.newsApp.provider.newsAppDBClasses.NewsItemDB;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.PropertyListParser;
 import com.protecmobile.mas.android.library.v3.MASClient;
 import com.protecmobile.mas.android.library.v3.model.IMASEvent;
 import com.sun.net.httpserver.HttpServer;
@@ -38,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,9 +55,8 @@ public class SyncTest {
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		// En marcha antes de que newsApp.onCreate lance la primera sincronizacion, en el puerto de config.plist
-		NSDictionary options = (NSDictionary) ((NSDictionary) PropertyListParser.parse(new File("src/main/res/raw/config.plist"))).get("options");
-		sSite = NewsSite.start(new URL(options.get("config_url").toString()).getPort(), new File("stubs/site/www"));
+		// En marcha antes de que newsApp.onCreate lance la primera sincronizacion
+		sSite = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
 	}
 
 	@AfterClass
