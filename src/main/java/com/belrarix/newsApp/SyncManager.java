@@ -43,7 +43,7 @@ public class SyncManager extends Observable {
     private ThreadPoolExecutor mExecutor;
     private boolean firstLoginIgnored = false;
 
-    JSONObject mMASUpdateJson;
+    JSONObject mMASUpdateJson = new JSONObject();
 
     public SyncManager() {
         // Core and maximum size are both 1, so channels are parsed one at a time in the order they
@@ -222,7 +222,8 @@ public class SyncManager extends Observable {
 
         // A fresh report is made for each full sync. "f" holds the start time, "s" is 1 for manual
         // and 0 for automatic, and "c" is filled by onSyncingSuccess. addChannelsToSync adds to
-        // whichever object doSync created last.
+        // whichever object doSync created last, or before any doSync to the empty one the manager
+        // starts with.
         mMASUpdateJson = new JSONObject();
 
         try {

@@ -260,9 +260,9 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 				cursorLoader = new CursorLoader(getActivity(), newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[] { "_id", "list_subtitle", "title", "image", "multimedia_content", "read", "channel", "pubdate" }, "channel=? AND pubdate>?", new String[] { String.valueOf(id), String.valueOf(threshold) }, "orderNum asc, pubdate desc, title asc");
 				break;
 			case 2:
-				// Needs mSearch to be non-null. The term is lowercased and wrapped in % for a
-				// substring LIKE match. The GROUP BY in the selection keeps one row per guid.
-				cursorLoader = new CursorLoader(getActivity(), newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[] { "_id", "description", "title", "image", "multimedia_content", "read", "channel", "pubdate" }, "(search like ?) GROUP BY guid", new String[] { "%" + mSearch.toLowerCase() + "%" }, null);
+				// Needs mSearch to be non-null. The term loses its accents and is lowercased like the
+				// stored search field, then wrapped in % for a substring LIKE match. The GROUP BY in the selection keeps one row per guid.
+				cursorLoader = new CursorLoader(getActivity(), newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[] { "_id", "description", "title", "image", "multimedia_content", "read", "channel", "pubdate" }, "(search like ?) GROUP BY guid", new String[] { "%" + org.apache.commons.lang3.StringUtils.stripAccents(mSearch).toLowerCase() + "%" }, null);
 				break;
 			default:
 				cursorLoader = new CursorLoader(getActivity(), newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[] { "_id", "description", "title", "image", "multimedia_content", "read", "channel", "pubdate" }, "favorite=1", null, "orderNum asc, pubdate desc, title asc");
