@@ -8,11 +8,13 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrarix.newsApp.R;
 import com.belrarix.newsApp.newsApp;
 import com.belrarix.newsApp.activity.NewsAppActivity;
+import com.belrarix.newsApp.activity.newsDetailActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +32,7 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 
 import newssite.NewsSite;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +77,13 @@ public class StartApp {
 		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		show(root, "Menú lateral", "menu.png");
+		// An article, as a tap on a row of the first channel's list opens it.
+		ListView rows = ((StickyListHeadersListView) activity.findViewById(R.id.news_fragment_list)).getWrappedList();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Activity article = Robolectric.buildActivity(newsDetailActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		show(article.getWindow().getDecorView().getRootView(), "Artículo", "article.png");
 	}
 
 	/** Lays the screen out at a phone's size, prints its visible texts and saves it as a PNG. */
@@ -86,7 +96,7 @@ public class StartApp {
 		System.out.println("=== " + title + " ===\n" + texts);
 		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File("target/start/" + fileName);
+		File png = new File(System.getProperty("buildDir", "target") + "/start/" + fileName);
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
