@@ -12,10 +12,6 @@ public class NewsViewPager extends ViewPager {
 
 	private boolean mPagingEnabled = true;
 
-	public NewsViewPager(Context context) {
-		super(context);
-	}
-
 	public NewsViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,16 +9,9 @@ import java.util.List;
  */
 public class MultimediaBundle implements Serializable {
 
-	private final int mItemId;
-	/**
-	 * Uno de los NewsItem.CONTENT_TYPE_*.
-	 */
-	private final int mType;
 	private final ArrayList<Multimedia> mItems = new ArrayList<Multimedia>();
 
 	public MultimediaBundle(int itemId, int type) {
-		mItemId = itemId;
-		mType = type;
 	}
 
 	public void addAll(List<Multimedia> items) {

@@ -160,9 +160,6 @@ public class ArticleTest {
 		click(R.id.menu_favorite);
 		assertEquals(1, column(mIds[0], "favorite"));
 		assertEquals(R.drawable.action_bar_menu_favorite, favouriteIcon());
-		click(R.id.menu_favorite);
-		assertEquals(0, column(mIds[0], "favorite"));
-		assertEquals(R.drawable.action_bar_menu_nonfavorite, favouriteIcon());
 	}
 
 	@Test

@@ -1,15 +1,20 @@
 package com.belrarix.newsApp.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrarix.newsApp.ConfigManager;
+import com.belrarix.newsApp.Launcher;
 import com.belrarix.newsApp.R;
+import com.belrarix.newsApp.StubSiteTest;
+import com.belrarix.newsApp.activity.newsAppWebActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,43 +23,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import newssite.NewsSite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 14: the launcher's login row, the login page at login_url and the session cookie. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+@Config(qualifiers = "w360dp-h800dp")
+public class LoginTest extends StubSiteTest {
 
-	private HttpServer mSite;
+	private Launcher mLauncher;
 	private LoginRowView mRow;
 	private String mTitle;
 
 	@Before
 	public void setUp() throws Exception {
 		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
-		mSite = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		mRow = new LoginRowView(activity, null);
-		activity.setContentView(mRow);
-		mTitle = activity.getString(R.string.login_title);
+		mLauncher = new Launcher();
+		// The login row is the side menu's footer, below its last row: a phone's height shows it
+		ListView menu = mLauncher.menu;
+		mRow = (LoginRowView) menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu);
+		mTitle = mLauncher.activity.getString(R.string.login_title);
+		awaitCheck();
 	}
 
 	@After
-	public void tearDown() {
-		mSite.stop(0);
+	public void tearDown() throws Exception {
+		Launcher.close();
 	}
 
-	/** Runs doUpdate and waits until the check at login_refresh_url is over. */
-	private void update() throws InterruptedException {
-		LoginManager.doUpdate();
+	/** Waits until the check at login_refresh_url is over. */
+	private void awaitCheck() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 100 && mRow.findViewById(R.id.progressBar1).getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(50);
@@ -66,26 +72,36 @@ public class LoginTest {
 		return ((TextView) mRow.findViewById(R.id.text)).getText().toString();
 	}
 
+	/** A tap on the row opens the login page; the user comes back to the launcher when done. */
+	private void logInThroughThePage(String cookie) throws Exception {
+		mRow.performClick();
+		Intent page = shadowOf(mLauncher.activity).getNextStartedActivityForResult().intent;
+		assertEquals(newsAppWebActivity.class.getName(), page.getComponent().getClassName());
+		newsAppWebActivity web = Robolectric.buildActivity(newsAppWebActivity.class, page).setup().get();
+		assertEquals(ConfigManager.getLoginUrl(),
+				shadowOf((WebView) web.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()).getLastLoadedUrl());
+		CookieManager.getInstance().setCookie(ConfigManager.getLoginUrl(), cookie);
+		shadowOf(mLauncher.activity).receiveResult(page, Activity.RESULT_CANCELED, null);
+		awaitCheck();
+	}
+
 	@Test
-	public void loginFormCookieLogsInAndLogoutDropsIt() throws Exception {
-		update();
+	public void loginPageCookieLogsInAndLogoutDropsIt() throws Exception {
 		assertEquals(mTitle, rowText());
 
-		// The stub's login form, as the login page sends it.
+		// The stub's login form, as the login page sends it; the page's WebView keeps the cookie.
 		HttpURLConnection form = (HttpURLConnection) new URL(ConfigManager.getLoginUrl()).openConnection();
 		form.setDoOutput(true);
 		try (OutputStream out = form.getOutputStream()) {
 			out.write("user=ana".getBytes("UTF-8"));
 		}
 		String cookie = form.getHeaderField("Set-Cookie");
-		CookieManager.getInstance().setCookie(ConfigManager.getLoginUrl(), cookie);
-
-		update();
+		logInThroughThePage(cookie);
 		assertEquals("ana", rowText());
 		assertEquals(View.VISIBLE, mRow.findViewById(R.id.logoutIB).getVisibility());
 
 		mRow.findViewById(R.id.logoutIB).performClick();
-		update();
+		awaitCheck();
 		assertEquals(mTitle, rowText());
 		assertEquals(View.INVISIBLE, mRow.findViewById(R.id.logoutIB).getVisibility());
 		String left = CookieManager.getInstance().getCookie(ConfigManager.getLoginUrl());
@@ -94,8 +110,7 @@ public class LoginTest {
 
 	@Test
 	public void refusedCookieStaysLoggedOut() throws Exception {
-		CookieManager.getInstance().setCookie(ConfigManager.getLoginUrl(), ConfigManager.getLoginCookieName() + "=falsa");
-		update();
+		logInThroughThePage(ConfigManager.getLoginCookieName() + "=falsa");
 		assertEquals(mTitle, rowText());
 		assertEquals(View.INVISIBLE, mRow.findViewById(R.id.logoutIB).getVisibility());
 	}

@@ -13,42 +13,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrarix.newsApp.Launcher;
 import com.belrarix.newsApp.R;
+import com.belrarix.newsApp.StubSiteTest;
 import com.belrarix.newsApp.activity.NewsAppActivity;
 import com.belrarix.newsApp.fragment.NewsListAdapter;
 import com.belrarix.newsApp.fragment.NewsListFragment;
 import com.belrarix.newsApp.fragment.NewsViewPagerFragment;
 import com.belrarix.newsApp.lateralMenu.LateralMenuItem;
 import com.belrarix.newsApp.lateralMenu.LateralMenuModel;
-import com.belrarix.newsApp.newsApp;
 import com.belrarix.newsApp.provider.newsAppDBClasses.ChannelDB;
 import com.belrarix.newsApp.provider.newsAppDBClasses.NewsItemDB;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import newssite.NewsSite;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.*;
@@ -56,36 +49,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pantalla principal: menú lateral, listas de los canales, Favoritos, búsqueda y selector de canales. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends StubSiteTest {
 
-	private static HttpServer sSite;
+	private Launcher mLauncher;
 	private NewsAppActivity mActivity;
 	private ListView mMenu;
-
-	@BeforeClass
-	public static void startSite() throws Exception {
-		sSite = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		sSite.stop(0);
-	}
 
 	@Before
 	public void setUp() throws Exception {
 		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
-		// El modelo del menú es único en el proceso: cada prueba empieza como un arranque nuevo
-		LateralMenuModel.getInstance().clear();
-		settle(); // primera sincronización de newsApp.onCreate
-		mActivity = Robolectric.buildActivity(NewsAppActivity.class).setup().get();
-		mMenu = (ListView) mActivity.getLateralMenuFragment().getView();
-		settle();
+		open();
+	}
+
+	private void open() throws InterruptedException {
+		mLauncher = new Launcher();
+		mActivity = mLauncher.activity;
+		mMenu = mLauncher.menu;
 	}
 
 	@After
-	public void clearMenu() {
-		LateralMenuModel.getInstance().clear();
+	public void tearDown() throws Exception {
+		Launcher.close();
 	}
 
 	@Test
@@ -110,13 +94,13 @@ public class MainScreenTest {
 		// El cierre del menú se anima al dibujar
 		for (int i = 0; i < 3; i++) {
 			mActivity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-			settle();
+			Launcher.settle();
 		}
 		assertFalse(mActivity.isMenuOpen());
 
 		ViewPager pager = (ViewPager) mActivity.findViewById(R.id.main_frame_layout).findViewById("VP".hashCode());
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
-		settle();
+		Launcher.settle();
 		assertEquals(titles("channel=4"), shownTitles());
 		assertTrue(item("Galería").isSelected());
 		assertFalse(item("Deportes").isSelected());
@@ -135,10 +119,11 @@ public class MainScreenTest {
 
 	@Test
 	public void searchListsResultsOrNoResults() throws Exception {
-		search("Baloncesto");
-		assertEquals(titles("guid='deportes-baloncesto'"), shownTitles());
+		// Mayúsculas y acentos no cuentan: el campo guardado no los tiene
+		search("Maratón");
+		assertEquals(titles("guid=?", "deportes-maraton"), shownTitles());
 		NewsListAdapter adapter = (NewsListAdapter) list().getAdapter();
-		assertEquals("resultados - Baloncesto", adapter.mChannelName);
+		assertEquals("resultados - Maratón", adapter.mChannelName);
 
 		search("zanahoria");
 		View empty = mActivity.getCurrentFragment().getView().findViewById(R.id.news_fragment_empty_list_included);
@@ -158,32 +143,24 @@ public class MainScreenTest {
 		assertEquals(1, enabled("Web"));
 		assertFalse(menuTitles().contains("Fotos y vídeos"));
 
-		// Noticias: al activar "Última hora" aparece en el menú y se sincroniza
+		// Noticias, en un arranque posterior que no sincroniza: al activar "Última hora" aparece en
+		// el menú y se sincroniza hasta el final
+		RuntimeEnvironment.getApplication().onCreate();
+		open();
+		ShadowToast.reset();
 		choices = openChooser("Noticias");
 		tapChoice(choices, 2);
 		save();
 		assertEquals(1, enabled("Última hora"));
 		assertTrue(menuTitles().contains("Última hora"));
 		assertEquals(titles("channel=1"), titles("channel=3"));
+		assertEquals(mActivity.getString(R.string.toast_sync_ok), ShadowToast.getTextOfLatestToast());
 	}
 
 	// Ayudas
 
-	private void settle() throws InterruptedException {
-		for (int i = 0; i < 10 || (newsApp.getSyncManager().isSyncing() && i < 3000); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	private List<String> menuTitles() {
-		List<String> result = new ArrayList<String>();
-		ListAdapter adapter = mMenu.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			TextView title = (TextView) adapter.getView(i, null, mMenu).findViewById(R.id.menu_lateral_list_item_title);
-			if (title != null) result.add(title.getText().toString());
-		}
-		return result;
+		return mLauncher.menuTitles();
 	}
 
 	private LateralMenuItem item(String name) {
@@ -196,20 +173,18 @@ public class MainScreenTest {
 	}
 
 	private int menuPosition(String title) {
-		return mMenu.getHeaderViewsCount() + menuTitles().indexOf(title);
+		return mLauncher.menuPosition(title);
 	}
 
 	private void clickMenu(String title) throws InterruptedException {
-		int position = menuPosition(title);
-		mMenu.performItemClick(mMenu.getAdapter().getView(position, null, mMenu), position, position);
-		settle();
+		mLauncher.clickMenu(title);
 	}
 
 	private void search(String word) throws InterruptedException {
 		EditText field = (EditText) mMenu.getAdapter().getView(0, null, mMenu);
 		field.setText(word);
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
+		Launcher.settle();
 	}
 
 	/** Lista de noticias a la vista: la página actual del pager o la lista de Favoritos/búsqueda. */
@@ -231,10 +206,10 @@ public class MainScreenTest {
 		return result;
 	}
 
-	private List<String> titles(String where) {
+	private List<String> titles(String where, String... args) {
 		List<String> result = new ArrayList<String>();
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NewsItemDB.CONTENT_URI,
-				new String[] { "title" }, where, null, "orderNum asc, pubdate desc, title asc")) {
+				new String[] { "title" }, where, args, "orderNum asc, pubdate desc, title asc")) {
 			while (c.moveToNext()) result.add(c.getString(0));
 		}
 		return result;
@@ -269,6 +244,6 @@ public class MainScreenTest {
 
 	private void save() throws InterruptedException {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		Launcher.settle();
 	}
 }

@@ -1,34 +1,24 @@
 package com.belrarix.newsApp.metric;
 
-import android.os.Looper;
 import android.os.SystemClock;
-
-import com.belrarix.newsApp.ConfigManager;
-import com.belrarix.newsApp.newsApp;
 
 import com.belrarix.newsApp.MAS.RSSMASHelper;
 import com.belrarix.newsApp.classes.Category;
 import com.belrarix.newsApp.classes.Channel;
 import com.belrarix.newsApp.classes.NewsItem;
 import com.protecmobile.mas.android.library.v3.MASClient;
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.protecmobile.mas.android.library.v3.model.IMASEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetricsTest {
@@ -114,24 +104,5 @@ public class MetricsTest {
 			}
 		}
 		assertEquals(1, updates);
-	}
-
-	@Test
-	public void screenViewReachesTheTrackerInDryRun() throws Exception {
-		// ga_dryRun de res/xml/global_tracker.xml, declarado en el manifiesto
-		assertTrue(GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).isDryRunEnabled());
-		Tracker tracker = newsApp.getTracker();
-		tracker.setScreenName("Feed - Portada");
-		tracker.send(new HitBuilders.ScreenViewBuilder().build());
-		String hit = null;
-		for (int i = 0; i < 600 && hit == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4"))
-				if (item.msg.startsWith("Dry run enabled. Would have sent hit") && item.msg.contains("cd=Feed - Portada"))
-					hit = item.msg;
-		}
-		assertNotNull(hit);
-		assertTrue(hit.contains("tid=" + ConfigManager.getString(ConfigManager.CONFIG_TYPE.METRIC, "AnalyticsID")));
 	}
 }

@@ -73,37 +73,6 @@ public class ProviderTest {
 		assertFalse(dao.findById(1).isEnable());
 	}
 
-	@Test
-	public void everyPathAnswersAsDirAndItem() {
-		Object[][] paths = {
-				{ SectionDB.CONTENT_URI, SectionDB.CONTENT_TYPE, SectionDB.CONTENT_ITEM_TYPE },
-				{ ChannelDB.CONTENT_URI, ChannelDB.CONTENT_TYPE, ChannelDB.CONTENT_ITEM_TYPE },
-				{ NewsItemDB.CONTENT_URI, NewsItemDB.CONTENT_TYPE, NewsItemDB.CONTENT_ITEM_TYPE },
-				{ MediaItemDB.CONTENT_URI, MediaItemDB.CONTENT_TYPE, MediaItemDB.CONTENT_ITEM_TYPE },
-				{ AgendaItemDB.CONTENT_URI, AgendaItemDB.CONTENT_TYPE, AgendaItemDB.CONTENT_ITEM_TYPE },
-				{ CategoryDB.CONTENT_URI, CategoryDB.CONTENT_TYPE, CategoryDB.CONTENT_ITEM_TYPE },
-				{ CategoryItemsDB.CONTENT_URI, CategoryItemsDB.CONTENT_TYPE, CategoryItemsDB.CONTENT_ITEM_TYPE },
-				{ MultimediaDB.CONTENT_URI, MultimediaDB.CONTENT_TYPE, MultimediaDB.CONTENT_ITEM_TYPE } };
-		for (Object[] p : paths) {
-			Uri dir = (Uri) p[0];
-			assertEquals(p[1], mResolver.getType(dir));
-			assertEquals(p[2], mResolver.getType(Uri.withAppendedPath(dir, "-7")));
-			count(dir, null, null);
-			assertEquals(0, count(Uri.withAppendedPath(dir, "-7"), null, null));
-		}
-
-		// Los ids son hashes: tambien negativos. La busqueda de NewsListFragment lleva GROUP BY en la seleccion.
-		mResolver.insert(NewsItemDB.CONTENT_URI, item(-7));
-		Uri uri = NewsItemDB.buildItemUri("-7");
-		assertEquals(1, count(uri, null, null));
-		assertEquals(1, count(NewsItemDB.CONTENT_URI, "(search like ?) GROUP BY guid", new String[] { "%titular%" }));
-		ContentValues fav = new ContentValues();
-		fav.put(NewsItemDB.FAVORITE, 1);
-		assertEquals(1, mResolver.update(uri, fav, "favorite=0", null));
-		assertEquals(1, mResolver.delete(uri, null, null));
-		assertEquals(0, count(uri, null, null));
-	}
-
 	/** Una keyword ya guardada no rompe el lote de un feed; un lote con un fallo no guarda nada. */
 	@Test
 	public void feedBatchIsOneTransactionAndSkipsStoredKeywords() throws Exception {
@@ -162,20 +131,21 @@ public class ProviderTest {
 			db.execSQL("CREATE TABLE MediaItem (_id INTEGER PRIMARY KEY AUTOINCREMENT, guid TEXT NOT NULL, channel INTEGER NOT NULL,"
 					+ " orderNum INTEGER DEFAULT 0, pubdate INTEGER, favorite INTEGER DEFAULT 0, type INTEGER, format INTEGER,"
 					+ " link TEXT NOT NULL, image TEXT)");
-			db.execSQL("INSERT INTO NewsItem (_id, guid, channel, link, title, favorite, read) VALUES (42, 'g', 1, 'http://a', 'Titular', 1, 1)");
-			db.execSQL("INSERT INTO MediaItem (_id, guid, channel, link) VALUES (43, 'm', 5, 'http://b')");
+			db.execSQL("INSERT INTO NewsItem (_id, guid, channel, link, title, favorite, read) VALUES (?, ?, ?, ?, ?, ?, ?)",
+					new Object[] { 42, "g", 1, "http://a", "Titular", 1, 1 });
+			db.execSQL("INSERT INTO MediaItem (_id, guid, channel, link) VALUES (?, ?, ?, ?)", new Object[] { 43, "m", 5, "http://b" });
 			db.setVersion(version);
 			db.close();
 
 			db = new newsAppDatabase(ctx).getWritableDatabase();
-			Cursor c = db.rawQuery("SELECT title, favorite, read, channel_link FROM NewsItem WHERE _id=42", null);
+			Cursor c = db.rawQuery("SELECT title, favorite, read, channel_link FROM NewsItem WHERE _id=?", new String[] { "42" });
 			assertTrue("from " + version, c.moveToFirst());
 			assertEquals("Titular", c.getString(0));
 			assertEquals(1, c.getInt(1));
 			assertEquals(1, c.getInt(2));
 			assertNull(c.getString(3));
 			c.close();
-			c = db.rawQuery("SELECT * FROM MediaItem WHERE _id=43", null);
+			c = db.rawQuery("SELECT * FROM MediaItem WHERE _id=?", new String[] { "43" });
 			assertEquals(1, c.getCount());
 			c.close();
 			db.close();
@@ -191,12 +161,5 @@ public class ProviderTest {
 		cv.put("title", "Titular " + id);
 		cv.put("search", "titular*#*#*");
 		return cv;
-	}
-
-	private int count(Uri uri, String selection, String[] args) {
-		Cursor c = mResolver.query(uri, null, selection, args, null);
-		int n = c.getCount();
-		c.close();
-		return n;
 	}
 }

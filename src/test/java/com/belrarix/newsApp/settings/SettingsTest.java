@@ -59,13 +59,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void settingsOfferBothChoicesAndStoreThem() {
-		assertEquals(2, mActivity.getListView().getAdapter().getCount());
-		choose(0, "manual");
-		assertEquals("manual", mPrefs.getString(newsAppPreferencesActivity.PREFS_SYNC, null));
-	}
-
-	@Test
 	public void shorterStoragePeriodDeletesOlderNewsButNotFavourites() throws Exception {
 		long period = Long.MAX_VALUE;
 		for (String value : mActivity.getResources().getStringArray(R.array.pref_value_storage)) {

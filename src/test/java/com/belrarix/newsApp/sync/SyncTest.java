@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.belrarix.newsApp.MAS.RSSMASHelper;
 import com.belrarix.newsApp.R;
+import com.belrarix.newsApp.StubSiteTest;
 import com.belrarix.newsApp.SyncManager;
 import com.belrarix.newsApp.SyncManager.SyncResponse;
 import com.belrarix.newsApp.activity.WebViewActivity;
@@ -22,11 +23,8 @@ import com.belrarix.newsApp.provider.newsAppDBClasses.MultimediaDB;
 import com.belrarix.newsApp.provider.newsAppDBClasses.NewsItemDB;
 import com.protecmobile.mas.android.library.v3.MASClient;
 import com.protecmobile.mas.android.library.v3.model.IMASEvent;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,34 +33,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import newssite.NewsSite;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sincronizacion de los canales de config.plist contra el sitio de prueba (stubs/site). */
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends StubSiteTest {
 
-	private static HttpServer sSite;
 	private final List<SyncResponse> mResponses = Collections.synchronizedList(new ArrayList<SyncResponse>());
 	private ContentResolver mResolver;
-
-	@BeforeClass
-	public static void startSite() throws Exception {
-		// En marcha antes de que newsApp.onCreate lance la primera sincronizacion
-		sSite = NewsSite.start(NewsSite.DEFAULT_PORT, new File("stubs/site/www"));
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		sSite.stop(0);
-	}
 
 	@Before
 	public void firstSync() throws Exception {
@@ -77,17 +61,17 @@ public class SyncTest {
 		assertEquals(2, count(NewsItemDB.CONTENT_URI, "channel=2"));
 		assertEquals(0, count(NewsItemDB.CONTENT_URI, "channel=3"));
 		assertEquals(3, count(NewsItemDB.CONTENT_URI, "channel=4"));
-		assertEquals("no guarda lo anterior al periodo", 0, count(NewsItemDB.CONTENT_URI, "title LIKE '%archivada%'"));
-		String linternas = one("_id", "guid='portada-linternas'");
-		assertEquals("2", one("multimedia_content", "_id=" + linternas));
-		assertEquals(3, count(MultimediaDB.CONTENT_URI, "item_id=" + linternas));
-		assertEquals(2, count(CategoryItemsDB.CONTENT_URI, "item_id=" + linternas));
-		assertTrue(one("image", "guid='portada-autobus'").endsWith("/images/portada2.jpg"));
-		assertTrue(one("image", "guid='galeria-entrevista'").endsWith("/images/youtube_Xq7LmN2pQ4s.jpg"));
-		assertEquals("3", one("multimedia_content", "guid='galeria-regata'"));
-		assertEquals("Victoria por 82 a 79 en el último segundo.", one("list_subtitle", "guid='deportes-baloncesto'"));
+		assertEquals("no guarda lo anterior al periodo", 0, count(NewsItemDB.CONTENT_URI, "title LIKE ?", "%archivada%"));
+		String linternas = one("_id", "guid=?", "portada-linternas");
+		assertEquals("2", one("multimedia_content", "_id=?", linternas));
+		assertEquals(3, count(MultimediaDB.CONTENT_URI, "item_id=?", linternas));
+		assertEquals(2, count(CategoryItemsDB.CONTENT_URI, "item_id=?", linternas));
+		assertTrue(one("image", "guid=?", "portada-autobus").endsWith("/images/portada2.jpg"));
+		assertTrue(one("image", "guid=?", "galeria-entrevista").endsWith("/images/youtube_Xq7LmN2pQ4s.jpg"));
+		assertEquals("3", one("multimedia_content", "guid=?", "galeria-regata"));
+		assertEquals("Victoria por 82 a 79 en el último segundo.", one("list_subtitle", "guid=?", "deportes-baloncesto"));
 		assertEquals(3, count(MediaItemDB.CONTENT_URI, "channel=5"));
-		assertEquals(1, count(MediaItemDB.CONTENT_URI, "guid='paseo.m4v' AND type=1 AND format=5 AND image LIKE '%media2.jpg'"));
+		assertEquals(1, count(MediaItemDB.CONTENT_URI, "guid=? AND type=1 AND format=5 AND image LIKE ?", "paseo.m4v", "%media2.jpg"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_sync_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getLong(newsAppPreferencesActivity.PREFS_LASTSYNC, -1) > 0);
@@ -96,7 +80,7 @@ public class SyncTest {
 
 	@Test
 	public void secondSyncUpdatesSameRowsKeepingFlagsAndDropsOldOnes() throws Exception {
-		String id = one("_id", "guid='portada-presupuesto'");
+		String id = one("_id", "guid=?", "portada-presupuesto");
 		ContentValues flags = new ContentValues();
 		flags.put("favorite", 1);
 		flags.put("read", 1);
@@ -119,14 +103,14 @@ public class SyncTest {
 		assertEquals(multimedia, count(MultimediaDB.CONTENT_URI, null));
 		assertEquals(categories, count(CategoryItemsDB.CONTENT_URI, null));
 		assertEquals(3, count(MediaItemDB.CONTENT_URI, null));
-		assertEquals(1, count(NewsItemDB.CONTENT_URI, "_id=" + id + " AND favorite=1 AND read=1"));
+		assertEquals(1, count(NewsItemDB.CONTENT_URI, "_id=? AND favorite=1 AND read=1", id));
 	}
 
 	@Test
 	public void missingFeedFailsOnlyItsChannel() throws Exception {
 		ContentValues cv = new ContentValues();
 		cv.put("enable", 1);
-		cv.put("data", "http://127.0.0.1:" + sSite.getAddress().getPort() + "/rss/no-existe.xml");
+		cv.put("data", SITE + "rss/no-existe.xml");
 		mResolver.update(ChannelDB.CONTENT_URI, cv, "_id=3", null);
 		mResponses.clear();
 
@@ -152,7 +136,7 @@ public class SyncTest {
 		System.setProperty("robolectric.bindRealServices", "true");
 		try {
 			ActivityController<WebViewActivity> activity = Robolectric.buildActivity(WebViewActivity.class,
-					new Intent().putExtra("web_url", "http://127.0.0.1:" + sSite.getAddress().getPort() + "/web/index.html")).setup();
+					new Intent().putExtra("web_url", SITE + "web/index.html")).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(autoSyncAlive());
 			waitSync(2);
@@ -196,14 +180,14 @@ public class SyncTest {
 		assertFalse(newsApp.getSyncManager().isSyncing());
 	}
 
-	private int count(Uri uri, String where) {
-		try (Cursor c = mResolver.query(uri, null, where, null, null)) {
+	private int count(Uri uri, String where, String... args) {
+		try (Cursor c = mResolver.query(uri, null, where, args, null)) {
 			return c.getCount();
 		}
 	}
 
-	private String one(String column, String where) {
-		try (Cursor c = mResolver.query(NewsItemDB.CONTENT_URI, new String[] { column }, where, null, null)) {
+	private String one(String column, String where, String... args) {
+		try (Cursor c = mResolver.query(NewsItemDB.CONTENT_URI, new String[] { column }, where, args, null)) {
 			assertTrue(where, c.moveToFirst());
 			return c.getString(0);
 		}

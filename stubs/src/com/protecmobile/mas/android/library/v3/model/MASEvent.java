@@ -52,9 +52,4 @@ public class MASEvent implements IMASEvent {
 	public void addOfuscatedExtraParameterWithNumber(String name, String value, int number) {
 		mParams.put(name, value);
 	}
-
-	@Override
-	public String toString() {
-		return mEventId + " " + getParameters();
-	}
 }
