@@ -3,7 +3,6 @@ package com.belrarix.newsApp.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
@@ -31,7 +30,6 @@ import com.belrarix.newsApp.lateralMenu.LateralMenuModel;
 import com.belrarix.newsApp.login.LoginManager;
 import com.belrarix.newsApp.login.LoginRowView;
 import com.belrarix.newsApp.newsApp;
-import com.belrarix.newsApp.provider.newsAppDBClasses;
 import com.belrarix.newsApp.service.AppStatusService;
 import com.squareup.otto.Subscribe;
 
@@ -140,19 +138,14 @@ public class NewsAppActivity extends LateralMenuDetailActivity implements LoginR
 
 		// Canales activos en el orden guardado, agrupados por su sección (listname)
 		ArrayList<LateralMenuItemList> sections = new ArrayList<LateralMenuItemList>();
-		ChannelDao dao = ChannelDao.newInstance(getContentResolver());
-		Cursor c = getContentResolver().query(newsAppDBClasses.ChannelDB.CONTENT_URI, new String[] { "_id", "listname" },
-				"enable=1", null, "_id asc");
-		while (c.moveToNext()) {
-			if (sections.isEmpty() || !sections.get(sections.size() - 1).getName().equals(c.getString(1))) {
-				sections.add(createSection(c.getString(1)));
+		for (Channel channel : ChannelDao.newInstance(getContentResolver()).findAllEnabled()) {
+			if (sections.isEmpty() || !sections.get(sections.size() - 1).getName().equals(channel.getListName())) {
+				sections.add(createSection(channel.getListName()));
 			}
-			Channel channel = dao.findById(c.getInt(0));
 			// NewsPagerAdapter lee el id del canal de _position
 			channel._position = channel.getId();
 			sections.get(sections.size() - 1).add(channel);
 		}
-		c.close();
 
 		for (LateralMenuItemList section : sections) {
 			model.add(section);

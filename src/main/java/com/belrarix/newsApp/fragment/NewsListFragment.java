@@ -261,7 +261,8 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 				break;
 			case 2:
 				// Needs mSearch to be non-null. The term loses its accents and is lowercased like the
-				// stored search field, then wrapped in % for a substring LIKE match. The GROUP BY in the selection keeps one row per guid.
+				// stored search field, then wrapped in % for a substring LIKE match. The GROUP BY in
+				// the selection keeps one row per guid.
 				cursorLoader = new CursorLoader(getActivity(), newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[] { "_id", "description", "title", "image", "multimedia_content", "read", "channel", "pubdate" }, "(search like ?) GROUP BY guid", new String[] { "%" + org.apache.commons.lang3.StringUtils.stripAccents(mSearch).toLowerCase() + "%" }, null);
 				break;
 			default:

@@ -113,21 +113,41 @@ public class ChannelDao {
 		Channel channel = null;
 		if (c != null) {
 			if (c.moveToFirst()) {
-				channel = new Channel();
-				channel.setId(c.getInt(0));
-				channel.setListName(c.getString(1));
-				channel.setName(c.getString(2));
-				channel.setOnDrawableLeftName(c.getString(3));
-				channel.setOffDrawableLeftName(c.getString(4));
-				channel.setOnDrawableRightName(c.getString(5));
-				channel.setOffDrawableRightName(c.getString(6));
-				channel.setChannelProperties(c.getString(7));
-				channel.setEnable(c.getInt(8) == 1);
-				channel.setFeedType(c.getInt(9));
-				channel.setUrl(c.getString(10));
+				channel = fromCursor(c);
 			}
 			c.close();
 		}
+		return channel;
+	}
+
+	/**
+	 * Canales activos, por id.
+	 */
+	public ArrayList<Channel> findAllEnabled() {
+		Cursor c = mContentResolver.query(ChannelDB.CONTENT_URI, PROJECTION, ChannelDB.ENABLE + "=1", null, ChannelDB.ID + " asc");
+		ArrayList<Channel> channels = new ArrayList<Channel>();
+		if (c != null) {
+			while (c.moveToNext()) {
+				channels.add(fromCursor(c));
+			}
+			c.close();
+		}
+		return channels;
+	}
+
+	private static Channel fromCursor(Cursor c) {
+		Channel channel = new Channel();
+		channel.setId(c.getInt(0));
+		channel.setListName(c.getString(1));
+		channel.setName(c.getString(2));
+		channel.setOnDrawableLeftName(c.getString(3));
+		channel.setOffDrawableLeftName(c.getString(4));
+		channel.setOnDrawableRightName(c.getString(5));
+		channel.setOffDrawableRightName(c.getString(6));
+		channel.setChannelProperties(c.getString(7));
+		channel.setEnable(c.getInt(8) == 1);
+		channel.setFeedType(c.getInt(9));
+		channel.setUrl(c.getString(10));
 		return channel;
 	}
 
