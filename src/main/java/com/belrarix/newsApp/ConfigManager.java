@@ -13,7 +13,6 @@ import com.belrarix.newsApp.exception.InvalidConfigurationException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -164,7 +163,7 @@ public class ConfigManager {
         return mConfigDict;
     }
 
-    public static void invalidateConfigJson(){
+    public static synchronized void invalidateConfigJson(){
         mConfigJson = null;
         getJson();
     }
@@ -180,7 +179,7 @@ public class ConfigManager {
                 try {
                     URL url = new URL(getString(CONFIG_TYPE.OPTION, "config_url"));
 
-                    String string = IOUtils.toString(url.openStream());
+                    String string = IOUtils.toString(url, "UTF-8");
                     checkJson(string);
 
                     FileUtils.copyURLToFile(url,fileWithWeb,3000,3000);
@@ -195,6 +194,7 @@ public class ConfigManager {
                 new JSONObject(string);
             }
         });
+        updater.shutdown();
 
     }
 
@@ -210,11 +210,12 @@ public class ConfigManager {
                 if (fileId!=0){
                     InputStream is = ctx.getResources().openRawResource(fileId);
                     default_json = IOUtils.toString(is);
+                    is.close();
                 }
                 String extend_json = null;
                 File fileWithWeb = new File(ctx.getFilesDir()+File.separator+"Config"+ File.separator + "config.json");
                 if (fileWithWeb.exists()){
-                    extend_json = IOUtils.toString(new FileInputStream(fileWithWeb));
+                    extend_json = FileUtils.readFileToString(fileWithWeb);
                 }
                 mConfigJson = ConfigJson.init(extend_json,default_json);
             } catch (Exception e) {
@@ -289,17 +290,17 @@ public class ConfigManager {
 
     // TODO revisar el control de errores
     public static String getLoginUrl() {
-        String loginUrl = ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION,"login_url");
+        String loginUrl = ConfigManager.getStringWithDefault(ConfigManager.CONFIG_TYPE.OPTION,null,"login_url");
         return (TextUtils.isEmpty(loginUrl))?null:loginUrl;
     }
 
     public static String getLoginCookieName() {
-        String cookieName = ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION,"login_cookie_name");
+        String cookieName = ConfigManager.getStringWithDefault(ConfigManager.CONFIG_TYPE.OPTION,null,"login_cookie_name");
         return (TextUtils.isEmpty(cookieName))?"USER-DOGTAG":cookieName;
     }
 
     public static String getLoginRefreshUrl() {
-        String loginUrl = ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION,"login_refresh_url");
+        String loginUrl = ConfigManager.getStringWithDefault(ConfigManager.CONFIG_TYPE.OPTION,null,"login_refresh_url");
         return (TextUtils.isEmpty(loginUrl))?null:loginUrl;
     }
 

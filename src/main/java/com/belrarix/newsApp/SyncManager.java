@@ -199,8 +199,9 @@ public class SyncManager extends Observable {
     /**
      * Ejecutar la sincronizacion de todas las fuentes
      */
-    public void doSync(boolean manualSync) {
+    public synchronized void doSync(boolean manualSync) {
         // While any queued channel is still pending, the request is dropped, manual or not.
+        // Synchronized, so two callers cannot both pass this check before the channels are queued.
         if (isSyncing()){
             Log("Ignorando doSync por haber una en curso");
             //already running
@@ -337,13 +338,14 @@ public class SyncManager extends Observable {
      * @param context
      */
     private void onSyncingStart(Channel c, long timeThreshold, Context context){
-        // Ejecutamos el thread
-        mExecutor.execute(new SyncRunnable(c, timeThreshold, context));
         // The count includes every channel that was queued but has not yet reported success or
-        // error. isSyncing() reads it.
+        // error. isSyncing() reads it. It goes up before the task is queued, so a task that
+        // finishes at once cannot bring it below zero.
         synchronized (mLock) {
             mNumberOfTasksAlive++;
         }
+        // Ejecutamos el thread
+        mExecutor.execute(new SyncRunnable(c, timeThreshold, context));
         Log("Remaining [ "+ mNumberOfTasksAlive +" ] "+"Añadido : "+c.toString());
     }
 

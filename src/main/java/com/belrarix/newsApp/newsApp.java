@@ -257,8 +257,8 @@ public class newsApp extends MultiDexApplication implements Subject {
 			mCursor = getApplicationContext().getContentResolver().query(newsAppDBClasses.MediaItemDB.CONTENT_URI, new String[]{"_id","image","link"},null,null,null);
 			if (mCursor.moveToFirst()) {
 				do {
-					// Almacenar el hash de la URL de la imagen, como se hace al almacenar
-					mImages.add(""+mCursor.getString(1).hashCode());
+					// Almacenar el hash de la URL de la imagen, como se hace al almacenar (un elemento sin imagen la tiene a null)
+					mImages.add(""+String.valueOf(mCursor.getString(1)).hashCode());
 					// The link hash is kept as well, so files stored under the link survive.
 					mImages.add(""+mCursor.getString(2).hashCode());
 				} while (mCursor.moveToNext());
@@ -341,6 +341,8 @@ public class newsApp extends MultiDexApplication implements Subject {
 			h.post(new Runnable() {
 					@Override
 					public void run() {
+						// Otra petición pudo lanzar el borrado mientras esta esperaba su turno
+						if (isDeleting()) return;
 						mDeleteTask = new DeleteTask(showMessage);
 						mDeleteTask.execute();
 					}

@@ -3,6 +3,8 @@ package com.belrarix.newsApp;
 import android.preference.PreferenceManager;
 
 import com.belrarix.newsApp.activity.newsAppPreferencesActivity;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.belrarix.newsApp.exception.InvalidConfigurationException;
 import com.belrarix.newsApp.utils.URLUtils;
 import com.belrarix.newsApp.utils.Utils;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import newssite.NewsSite;
 
@@ -38,6 +41,25 @@ public class ConfigTest {
 		}
 		assertEquals("x", ConfigManager.getStringWithDefault(ConfigManager.CONFIG_TYPE.OPTION, "x", "no_existe"));
 		assertEquals(7, ConfigManager.getInteger(ConfigManager.CONFIG_TYPE.OPTION, 7, "no_existe"));
+	}
+
+	/** Options with no login keys: no login row, and the default cookie name. */
+	@Test
+	public void loginKeysMayBeMissing() throws Exception {
+		Method getDict = ConfigManager.class.getDeclaredMethod("getDict");
+		getDict.setAccessible(true);
+		NSDictionary options = (NSDictionary) ((NSDictionary) getDict.invoke(null)).get("options");
+		NSObject url = options.remove("login_url");
+		NSObject cookie = options.remove("login_cookie_name");
+		try {
+			assertEquals("USER-DOGTAG", ConfigManager.getLoginCookieName());
+			Launcher launcher = new Launcher();
+			assertEquals(0, launcher.menu.getFooterViewsCount());
+			Launcher.close();
+		} finally {
+			options.put("login_url", url);
+			options.put("login_cookie_name", cookie);
+		}
 	}
 
 	@Test

@@ -97,19 +97,21 @@ public class XMLHandler_Media extends DefaultHandler
 			cv.put("orderNum", Integer.MAX_VALUE);
 			mContext.getContentResolver().update(newsAppDBClasses.MediaItemDB.CONTENT_URI, cv, "channel=? AND orderNum<" + Integer.MAX_VALUE, new String[] {String.valueOf(mChannel)});
 			
-			// If the batch fails, only a log entry is written, and the priority reset above stays
-			// applied.
+			// If the batch fails, the priority reset above stays applied and the channel counts as
+			// failed.
 			mContext.getContentResolver().applyBatch(newsAppProvider.CONTENT_AUTHORITY, mBatch);
 		}
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
 			Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		}
 		catch (OperationApplicationException e)
 		{
 			e.printStackTrace();
 			Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		}
 	}
 	
@@ -182,7 +184,7 @@ public class XMLHandler_Media extends DefaultHandler
 			else if(localName.equalsIgnoreCase(XMLTags.MediaItemTags.ITEM))
 			{
 				//Si no tiene link no lo puedo guardar
-				if(mCurrent._link == null || mCurrent._link.length() == 0 || !mCurrent._link.startsWith("http://"))
+				if(mCurrent._link == null || mCurrent._link.length() == 0 || !(mCurrent._link.startsWith("http://") || mCurrent._link.startsWith("https://")))
 				{
 					Log.e(LOG_TAG, "Noticia sin link");
 				}

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 import com.belrarix.newsApp.ConfigManager;
 import com.belrarix.newsApp.classes.Category;
@@ -116,13 +117,14 @@ public class XMLHandler_News extends DefaultHandler{
 			listSubtitleTag =  ((NSDictionary)dictionaryChannelProps.get("list_subtitle")).get("tag").toString();
 
 			if ("pubDate".equals(listSubtitleTag)) {
-				String listDateFormat = ((NSDictionary)dictionaryChannelProps.get("list_subtitle")).get("list_date_format").toString();
+				NSObject listDateFormat = ((NSDictionary)dictionaryChannelProps.get("list_subtitle")).get("list_date_format");
 
 
-				if (listDateFormat.length() > 0) {
+				// A missing or empty list_date_format falls back to the one in the options.
+				if (listDateFormat != null && listDateFormat.toString().length() > 0) {
 					// The subtitle formatter uses the device locale because its output is shown to
 					// the user.
-					_subtitleDateFormatter = new SimpleDateFormat(listDateFormat, Locale.getDefault());
+					_subtitleDateFormatter = new SimpleDateFormat(listDateFormat.toString(), Locale.getDefault());
 				} else {
 					_subtitleDateFormatter = new SimpleDateFormat(ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION,"list_date_format"), Locale.getDefault());
 
@@ -176,8 +178,10 @@ public class XMLHandler_News extends DefaultHandler{
 
 		} catch (RemoteException e) {
 			e.printStackTrace(); Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		} catch (OperationApplicationException e) {
 			e.printStackTrace(); Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		}
 
 	}
@@ -235,7 +239,7 @@ public class XMLHandler_News extends DefaultHandler{
 				currentMultimedia._mimeType = currentMultimedia._medium;
 			}
 
-			if (att.getValue("type").startsWith("image")) {
+			if (currentMultimedia._mimeType.startsWith("image")) {
 
 				String urlString = att.getValue("url");
 
@@ -333,7 +337,8 @@ public class XMLHandler_News extends DefaultHandler{
 		} else if (inItem == true && name.equalsIgnoreCase("media:player")) {
 
 			// Changes the media object from the preceding enclosure or media:content instead of
-			// creating a new one.
+			// creating a new one, unless there is none yet.
+			if (currentMultimedia == null) currentMultimedia = new Multimedia();
 			currentMultimedia._medium = "video";
 			currentMultimedia._srcUrl = att.getValue("url");
 
@@ -430,7 +435,7 @@ public class XMLHandler_News extends DefaultHandler{
 			/*Algunos feeds tienen el link absoluto desde el channel, por lo que no se debe sobreescribir el link.
 				El campo "link" puede ser o no una dirección web, por lo que también se le hace un unescapeHTML.
 			*/
-			if (mCurrent._link == null || !mCurrent._link.startsWith("http://")) {
+			if (mCurrent._link == null || !(mCurrent._link.startsWith("http://") || mCurrent._link.startsWith("https://"))) {
 				mCurrent._link=StringEscapeUtils.unescapeHtml4(StringUtils.removeInitialAndFinalSpaces(mBuilder.toString()));
 			}
 
@@ -494,9 +499,9 @@ public class XMLHandler_News extends DefaultHandler{
 				mCurrent._pubdate = lDate;
 			} else {
 				try {
-					// The default passed here is 0. A result of 0 falls below any positive
-					// threshold and sends the item down the delete path.
-					lDate = Utils.parseDateWithDefaultValue(date, 0L,_dateFormatter);
+					// A date that does not match the input format also becomes "now", like an
+					// empty one.
+					lDate = Utils.parseDateWithDefaultValue(date, System.currentTimeMillis(),_dateFormatter);
 					mCurrent._pubdate = lDate;
 				}
 				catch (Exception ex) {
@@ -844,7 +849,8 @@ public class XMLHandler_News extends DefaultHandler{
 			
 			try {	
 												
-				s = URLDecoder.decode(data, "UTF-8");
+				// A literal "+" stays "+": form decoding would turn it into a space.
+				s = URLDecoder.decode(data.replace("+", "%2B"), "UTF-8");
 
 			} catch (UnsupportedEncodingException e) {
 

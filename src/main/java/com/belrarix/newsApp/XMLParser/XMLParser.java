@@ -23,6 +23,7 @@ public class XMLParser
 	private Channel mChannel;
 	private Context mContext;
 	private long mTimeThreshold;
+	private HttpURLConnection mConnection;
 	
 	private int newElements = 0;
 	private JSONObject mChannelJSONUpdate;
@@ -80,6 +81,11 @@ public class XMLParser
 			//-1 si se produce algún error
 			return -1;
 		}
+		finally
+		{
+			// Cierra la descarga del feed, también cuando el parseo falla
+			if (mConnection != null) mConnection.disconnect();
+		}
 		
 		return mChannel.getId();
 	}
@@ -87,7 +93,7 @@ public class XMLParser
 	private InputSource getInputStream() throws IOException
 	{
 		URL url = new URL(mChannel.getUrl());
-		HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+		HttpURLConnection httpURLConnection = mConnection = (HttpURLConnection) url.openConnection();
 		httpURLConnection.setRequestMethod("GET");
 
 		InputStream inputStream = httpURLConnection.getInputStream();
@@ -116,7 +122,7 @@ public class XMLParser
 
 	            // If several charset parameters appear, the last one wins.
 	            if (value.toLowerCase().startsWith("charset=")) {
-	                charset = value.substring("charset=".length()).toUpperCase();
+	                charset = value.substring("charset=".length()).replace("\"", "").toUpperCase();
 	            }
 	        }
 	    }

@@ -379,6 +379,9 @@ public class newsDetailActivity extends GASherlockFragmentActivity
 				prefs.edit().putInt("textSize2", option).commit();
 				break;
 
+			case R.id.menu_favorite:
+				favoriteUpdated = true;
+				// Falls through: the page fragment toggles the favourite.
 			default:
 				// Any other item goes to the fragment registered for the visible page through
 				// onAttachFragment.

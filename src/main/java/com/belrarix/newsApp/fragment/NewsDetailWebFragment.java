@@ -239,6 +239,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
                     mProgressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
                 }
             };
+            mProgressBar.post(mLoadingRunnable);
         }
     }
 
@@ -487,6 +488,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
                 createHtmlFramework();
             }
 
+            mProgressBar.removeCallbacks(mLoadingRunnable);
             mProgressBar.setVisibility(View.GONE);
 
             LoaderManager.LoaderCallbacks<Cursor> categoryLoaderCallback = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -525,7 +527,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
                 }
             };
 
-            getLoaderManager().initLoader(0,null,categoryLoaderCallback);
+            getLoaderManager().restartLoader(0,null,categoryLoaderCallback);
         }
     }
 
@@ -588,6 +590,8 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
     }
 
     private void share() {
+        if (mAdapter == null || mAdapter.getCursor() == null)
+            return;
         // create the send intent
         Intent shareIntent = new Intent();
         shareIntent.setAction(android.content.Intent.ACTION_SEND);
@@ -1028,6 +1032,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
             Pattern pattern = Pattern.compile(youtubeRegex);
 
             Matcher matcher = pattern.matcher(news);
+            StringBuffer result = new StringBuffer();
 
             int currentPosition = 0;
 
@@ -1041,9 +1046,10 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
                 if (!TextUtils.isEmpty(youtubeThumbnailPattern) && videoId != null) {
                     String youtubeThumbnailUrl = youtubeThumbnailPattern.replaceAll("\\[videoId\\]", videoId);
 
-                    news = matcher.replaceFirst(buildYoutubeHtml(videoId, youtubeThumbnailUrl));
+                    matcher.appendReplacement(result, buildYoutubeHtml(videoId, youtubeThumbnailUrl));
                 }
             }
+            news = matcher.appendTail(result).toString();
         }
         return news;
     }

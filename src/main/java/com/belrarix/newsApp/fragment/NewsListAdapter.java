@@ -53,18 +53,18 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
         DEFAULT(1, R.layout.news_list_item),
         FULL_WIDTH(2, R.layout.news_featured_list_item) {
             @Override
-            public ViewHolder bindToData(Context context, View convertView, Cursor cursor, boolean separator, boolean first) {
+            public ViewHolder bindToData(Context context, View convertView, Cursor cursor, boolean separator, boolean first, NewsListAdapter adapter) {
                 // Use a different layout if the image is not specified
                 String image = cursor.getString(CursorIndex.IMAGE.getValue());
                 // Only a null image falls back, and never for the first item. An empty string
                 // keeps the full-width layout.
                 if(image == null && !first) {
                     // Layout without image
-                    return DEFAULT.bindToData(context, convertView, cursor, separator, false);
+                    return DEFAULT.bindToData(context, convertView, cursor, separator, false, adapter);
                 } else {
                     // Runs the shared binding with this still FULL_WIDTH, so the holder type stays
                     // FULL_WIDTH.
-                    return super.bindToData(context, convertView, cursor, separator, first);
+                    return super.bindToData(context, convertView, cursor, separator, first, adapter);
                 }
             }
         },
@@ -99,13 +99,14 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
          */
         public final static int ALPHA_MASK_50 = 0x80ffffff;
         public final static int ALPHA_MASK_100 = 0xffffffff;
-        public ViewHolder bindToData(Context context, View convertView, Cursor cursor, boolean separator, boolean first) {
+        public ViewHolder bindToData(Context context, View convertView, Cursor cursor, boolean separator, boolean first, NewsListAdapter adapter) {
             String text = cursor.getString(CursorIndex.LIST_SUBTITLE.getValue());
             // Subtitles longer than 140 characters are cut. If the first 140 characters contain a
             // period, the cut falls just after the last one. Otherwise 137 characters plus "..."
             // keep the total at 140. Example: a 200-character text whose last early period is at
-            // index 99 becomes 100 characters.
-            if (text.length() > 140){
+            // index 99 becomes 100 characters. An item without subtitle (no description in its
+            // feed) has none to cut.
+            if (text != null && text.length() > 140){
                 if (text.substring(0, 140).contains(".")){
                     text = text.substring(0, 140);
                     text = text.substring(0, text.lastIndexOf(".")+1);
@@ -175,7 +176,7 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
 
             if(holder.image != null) {
                 if(image == null || image.isEmpty()) {
-                    if(NewsListAdapter.hideEmptyImages) {
+                    if(adapter.mHideEmptyImages) {
                         // Instead of showing the default image, hide the image placeholder
                         holder.image.setVisibility(View.GONE);
                     } else {
@@ -202,7 +203,7 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
             // Layouts with a separate icon view show it. Otherwise the media flags go on the
             // NewsListImage itself.
             if (holder.image2 != null) {
-                if (NewsListAdapter.showMultimediaExtra) {
+                if (adapter.mShowMultimediaExtra) {
                     switch (mediaContentType) {
                         case 2: //Images
                             holder.image2.setVisibility(View.VISIBLE);
@@ -224,7 +225,7 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
                     holder.image2.setVisibility(View.GONE);
                 }
             } else if (holder.image != null) {
-                if (NewsListAdapter.showMultimediaExtra) {
+                if (adapter.mShowMultimediaExtra) {
                     switch (mediaContentType) {
                         case 2: //Images
                             holder.image.setHasVideos(false);
@@ -307,6 +308,9 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
     private static boolean showMultimediaExtra = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, "show_extra_multimedia");
     private static boolean hideEmptyImages = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, "news_image_hidden");
     private static final boolean markReadNews = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, false, "mark_read_items");
+    // This adapter's values: the global options above, changed by its channel's style
+    private boolean mShowMultimediaExtra = showMultimediaExtra;
+    private boolean mHideEmptyImages = hideEmptyImages;
 
     private NewsListAdapter(Context context, ViewType defaultView, ViewType featuredView, Cursor c, String[] from, int[] to, int flags) {
         // The base class gets the default layout, but getView builds every row itself through
@@ -386,8 +390,8 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
 
     public boolean isAdAtIndex(int index) {
         return mAdEnable && (
-        		 (index == 0) || 
-                ((mCursor.getColumnCount() > mAdOffset) && (mAdOffset == index % mAdRepetition))
+        		 ((mCursor.getCount() <= mAdOffset) && (index == 0)) || 
+                ((mCursor.getCount() > mAdOffset) && (mAdOffset == index % mAdRepetition))
                );
 	}
 
@@ -411,12 +415,11 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
         this.mChannelProperties = mChannelProperties;
         if (mChannelProperties != null && !mChannelProperties.isEmpty()) {
             try {
-                // These statics are shared by every adapter. showMultimediaExtra can only turn off
-                // and hideEmptyImages can only turn on, and neither reverts for the rest of the
-                // process.
-                showMultimediaExtra = showMultimediaExtra && ConfigManager.getPropertyBooleanFromChannelStyle(mChannelProperties, "show_extra_multimedia");
+                // Only this adapter's flags change: the channel style can only turn
+                // showMultimediaExtra off and hideEmptyImages on.
+                mShowMultimediaExtra = showMultimediaExtra && ConfigManager.getPropertyBooleanFromChannelStyle(mChannelProperties, "show_extra_multimedia");
                 // Overwrite only when true
-                hideEmptyImages |= ConfigManager.getPropertyBooleanFromChannelStyle(mChannelProperties, "news_image_hidden");
+                mHideEmptyImages = hideEmptyImages | ConfigManager.getPropertyBooleanFromChannelStyle(mChannelProperties, "news_image_hidden");
             } catch(Exception jsonException) {
                 // Unparsable channel properties leave both flags unchanged.
                 jsonException.printStackTrace();
@@ -459,10 +462,10 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
         ViewHolder holder;
         // Position 0 is bound with the featured type and first set to true.
         if(position == 0) {
-            holder = featuredView.bindToData(mContext, convertView, mCursor, separator, true);
+            holder = featuredView.bindToData(mContext, convertView, mCursor, separator, true, this);
         } else {
             final ViewType defaultPostItem = this.defaultView;
-            holder = defaultPostItem.bindToData(mContext, convertView, mCursor, separator, false);
+            holder = defaultPostItem.bindToData(mContext, convertView, mCursor, separator, false, this);
         }
 
         return holder.root;
@@ -571,7 +574,8 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
             // title background drawable, applied only on API 16 and later.
             if (isFavourites || isSearchResults || mChannelProperties == null || mChannelProperties.isEmpty()) {
                 TextView titleTextView = (TextView) result.findViewById(R.id.news_fragment_list_title);
-                titleTextView.setText(mChannelName);
+                if (!isSearchResults)
+                    titleTextView.setText(mChannelName);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     result.setBackground(ContextCompat.getDrawable(mContext, R.drawable.news_list_title_bg));

@@ -297,7 +297,7 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
                 data.moveToFirst();
                 final ChannelDao cdao = ChannelDao.newInstance(getActivity().getContentResolver());
                 // The adapter is configured from the channel of the first row. It is built only
-                // once; later loads only swap the cursor.
+                // once, and again after an empty load; later loads only swap the cursor.
                 Channel channel = cdao.findById(data.getInt(NewsListAdapter.CursorIndex.CHANNEL.getValue()));
                 if (mListAdapter == null) {
                     channel.setFeedType(mFeedType);
@@ -346,6 +346,7 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 		else {
 			// An adapter with no cursor clears rows left over from an earlier load.
 			mList.setAdapter(NewsListAdapter.getInstanceForChannel(getContext(), null, null, null, null, 0)); // Un adaptador vacio para eliminar las filas de la lista
+			mListAdapter = null;
 			mList.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 			TextView title = (TextView) emptyLayout.findViewById(R.id.news_fragment_list_title);
@@ -355,7 +356,6 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 				title.setText(getString(R.string.no_results) + " - " + mSearch);
 			else
 				title.setText(mChannelName);
-            refreshLoader();
 		}
 
 		if (mItemsId.length > 0 && mPosition == -1) {

@@ -87,6 +87,10 @@ public class NewsViewPagerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Recreado por el sistema sin newInstance (p. ej. tras matar el proceso) no hay modelo estático
+        if (lateralMenuModel == null)
+            lateralMenuModel = LateralMenuModel.getInstance();
+
         // En caso de que el savedinstance no sea nulo
         if (savedInstanceState != null) {
             // Saved state takes priority over arguments. A missing key reads as 0.

@@ -303,7 +303,7 @@ public class mediaDetailFragment extends Fragment implements
 		// error returns false.
 		if (!Utils.isConnected()) {
 			mediaErrorString = "No se tiene conexión a internet.";
-		} else if (extra == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+		} else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 			mediaErrorString = "Error con la conexión al servidor.";
 		}
 

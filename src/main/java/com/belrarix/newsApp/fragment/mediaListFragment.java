@@ -142,7 +142,8 @@ public class mediaListFragment extends Fragment implements
 	
 	public void onDestroy() {
 		super.onDestroy();
-		
+		if (getActivity() instanceof NewsAppActivity && ((NewsAppActivity)getActivity()).getObservable() != null)
+			((NewsAppActivity)getActivity()).getObservable().deleteObserver(this);
 	}
 	
 	@Override	//Cuando se crea el view con los datos

@@ -593,7 +593,7 @@ public class newsDetailFragment extends Fragment implements
 										R.drawable.news_list_img_default_featured)
 								.error(R.drawable.news_list_img_default_featured)
 								.into((ImageView) view);
-						view.setVisibility(View.GONE);
+						view.setVisibility(View.VISIBLE);
 					}
 				} else {						
 					((ImageView)view).setImageBitmap(null);
@@ -656,7 +656,9 @@ public class newsDetailFragment extends Fragment implements
 	private void share() {
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
-		// Needs a loaded cursor. Without one, the adapter or its cursor is null here.
+		// Needs a loaded cursor. Without one, the adapter or its cursor is null and nothing is shared.
+		if (mAdapter == null || mAdapter.getCursor() == null)
+			return;
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, mAdapter.getCursor().getString(dataCursorIndex.title));
 		shareIntent.putExtra(Intent.EXTRA_TEXT, mAdapter.getCursor().getString(dataCursorIndex.link));
 		shareIntent.setType("text/plain");

@@ -323,7 +323,7 @@ public abstract class LateralMenuActivity extends AppCompatActivity implements L
     public void reloadBottomDFPAd(AdSize[] sizes, PublisherAdRequest publisherAdRequest) {
         // This is valid only after addBottomDFPAds. Any other bottom ad type throws.
         if (!(mBottomAd instanceof PublisherAdView))
-            throw new IllegalStateException("Trying to replace " + mBottomAd.getClass() + " by PublisherAdView");
+            throw new IllegalStateException("Trying to replace " + (mBottomAd == null ? null : mBottomAd.getClass()) + " by PublisherAdView");
 
         ((PublisherAdView)mBottomAd).setAdListener(new AdListener() {
             @Override

@@ -115,8 +115,8 @@ public abstract class LateralMenuListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public long getItemId(int position) {
-		// The id is the position. Since hasStableIds returns true, ids shift whenever rows are
-		// inserted or removed.
+		// The id is the position, so ids shift whenever rows are inserted or removed; hasStableIds
+		// therefore returns false.
 		return position;
 	}
 	
@@ -182,10 +182,10 @@ public abstract class LateralMenuListAdapter extends BaseAdapter {
 		// ordinal unchanged.
 		ROW_TYPES type = ROW_TYPES.values()[getItemViewType(position)];
 
-		// Views are built only when the list has nothing to recycle. ListView recycles only views
-		// of the same getItemViewType, so the tag read below is always the holder type matching
-		// this row.
-		if (rowView == null) {
+		// Views are built only when the list has nothing to recycle, except custom rows, which
+		// always take their own view. ListView recycles only views of the same getItemViewType, so
+		// the tag read below is always the holder type matching this row.
+		if (rowView == null || type == ROW_TYPES.CUSTOM) {
 			LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			switch (type) {
 				case HEADER:
@@ -449,7 +449,7 @@ public abstract class LateralMenuListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/* (non-Javadoc)

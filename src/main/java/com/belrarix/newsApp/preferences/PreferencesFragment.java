@@ -163,7 +163,10 @@ public class PreferencesFragment extends DialogFragment {
 						if (mNumSelected == 0 && mForceOneSelection)
 						{
 							mNumSelected++;
-							mChanges.delete(key);
+							if (fi)
+								mChanges.delete(key);
+							else
+								mChanges.put(key, true);
 							// Show toast
 							Toast.makeText(getActivity(), getString(R.string.toast_one_minimum_selection), Toast.LENGTH_SHORT).show();
 							// Returning early skips the checkbox toggle below.

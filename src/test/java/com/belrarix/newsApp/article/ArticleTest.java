@@ -67,7 +67,8 @@ public class ArticleTest {
 	@Before
 	public void setUp() {
 		GoogleAnalytics.getInstance(app).setDryRun(true);
-		mIds = new int[] { insert("pleno", "<p>Cuerpo del <b>pleno</b> <iframe src=\"https://www.youtube.com/embed/Xq7LmN2pQ4s\"></iframe></p>"),
+		mIds = new int[] { insert("pleno", "<p>Cuerpo del <b>pleno</b> <iframe src=\"https://www.youtube.com/embed/Xq7LmN2pQ4s\"></iframe>"
+				+ "<iframe src=\"https://www.youtube.com/embed/Rt5KpW8vZ2c\"></iframe></p>"),
 				insert("puerto", "<p>Cuerpo del puerto</p>") };
 	}
 
@@ -218,6 +219,7 @@ public class ArticleTest {
 	public void pageBridgeLaunchesTheYoutubeVideo() throws Exception {
 		open();
 		assertTrue(html(0).contains("jsBridge.callHandler('launchYoutube', 'Xq7LmN2pQ4s')"));
+		assertTrue(html(0).contains("jsBridge.callHandler('launchYoutube', 'Rt5KpW8vZ2c')"));
 		((BaseWrapperBridge) shadowOf(page(0)).getJavascriptInterface("jsBridge")).callHandler("launchYoutube", "Xq7LmN2pQ4s");
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent video = shadowOf(mActivity).getNextStartedActivity();

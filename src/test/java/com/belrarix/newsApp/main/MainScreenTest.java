@@ -1,10 +1,12 @@
 package com.belrarix.newsApp.main;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -33,11 +35,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +119,16 @@ public class MainScreenTest extends StubSiteTest {
 		assertEquals(titles("favorite=1"), shownTitles());
 		assertEquals(1, shownTitles().size());
 		assertTrue(item("Favoritos").isSelected());
+
+		// La lista se vacía y vuelve a llenarse
+		favourite.put("favorite", 0);
+		RuntimeEnvironment.getApplication().getContentResolver().update(NewsItemDB.CONTENT_URI, favourite, "guid=?", new String[] { "deportes-baloncesto" });
+		Launcher.settle();
+		assertTrue(shownTitles().isEmpty());
+		favourite.put("favorite", 1);
+		RuntimeEnvironment.getApplication().getContentResolver().update(NewsItemDB.CONTENT_URI, favourite, "guid=?", new String[] { "deportes-baloncesto" });
+		Launcher.settle();
+		assertEquals(titles("favorite=1"), shownTitles());
 	}
 
 	@Test
@@ -124,11 +138,17 @@ public class MainScreenTest extends StubSiteTest {
 		assertEquals(titles("guid=?", "deportes-maraton"), shownTitles());
 		NewsListAdapter adapter = (NewsListAdapter) list().getAdapter();
 		assertEquals("resultados - Maratón", adapter.mChannelName);
+		View header = adapter.getHeaderView(0, null, list());
+		assertEquals("1 resultados - Maratón", ((TextView) header.findViewById(R.id.news_fragment_list_title)).getText().toString());
 
 		search("zanahoria");
 		View empty = mActivity.getCurrentFragment().getView().findViewById(R.id.news_fragment_empty_list_included);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals("Sin resultados - zanahoria", ((TextView) empty.findViewById(R.id.news_fragment_list_title)).getText().toString());
+		// Sin filas, la consulta no se repite
+		Object emptyAdapter = list().getAdapter();
+		Launcher.settle();
+		assertSame(emptyAdapter, list().getAdapter());
 	}
 
 	@Test
@@ -148,13 +168,50 @@ public class MainScreenTest extends StubSiteTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		open();
 		ShadowToast.reset();
+		// Se marca "Última hora", se quitan los demás y otro toque en ella se niega
 		choices = openChooser("Noticias");
-		tapChoice(choices, 2);
+		for (int position : new int[] { 2, 0, 1, 3, 2 }) tapChoice(choices, position);
 		save();
 		assertEquals(1, enabled("Última hora"));
+		assertEquals(0, enabled("Portada"));
 		assertTrue(menuTitles().contains("Última hora"));
 		assertEquals(titles("channel=1"), titles("channel=3"));
 		assertEquals(mActivity.getString(R.string.toast_sync_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** El estilo de un canal que oculta las imágenes vacías no pasa a los demás canales. */
+	@Test
+	public void channelStyleStaysWithItsChannel() throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		// Sin imagen ni entradilla, como un item sin description en su feed
+		ContentValues noImage = new ContentValues();
+		noImage.put("image", "");
+		noImage.putNull("list_subtitle");
+		resolver.update(NewsItemDB.CONTENT_URI, noImage, "guid=?", new String[] { "portada-presupuesto" });
+		ContentValues style = new ContentValues();
+		try (Cursor c = resolver.query(ChannelDB.CONTENT_URI, new String[] { "channel_properties" }, "name=?", new String[] { "Deportes" }, null)) {
+			assertTrue(c.moveToFirst());
+			style.put("channel_properties", c.getString(0).replaceFirst("(<key>news_image_hidden</key>\\s*)<false/>", "$1<true/>"));
+		}
+		resolver.update(ChannelDB.CONTENT_URI, style, "name=?", new String[] { "Deportes" });
+		open();
+		clickMenu("Deportes");
+		clickMenu("Portada");
+		assertEquals(View.VISIBLE, ((NewsListAdapter) list().getAdapter()).getView(0, null, list()).findViewById(R.id.image).getVisibility());
+	}
+
+	/** Recreada tras perder el proceso, sin el modelo estático del pager, vuelve a mostrar la lista. */
+	@Test
+	public void restoredAfterProcessDeathShowsTheList() throws Exception {
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(NewsAppActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+		Field model = NewsViewPagerFragment.class.getDeclaredField("lateralMenuModel");
+		model.setAccessible(true);
+		model.set(null, null);
+		LateralMenuModel.getInstance().clear();
+		mActivity = Robolectric.buildActivity(NewsAppActivity.class).setup(state).get();
+		Launcher.settle();
+		assertEquals(titles("channel=1"), shownTitles());
 	}
 
 	// Ayudas

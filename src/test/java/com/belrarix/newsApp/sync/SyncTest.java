@@ -23,6 +23,7 @@ import com.belrarix.newsApp.provider.newsAppDBClasses.MultimediaDB;
 import com.belrarix.newsApp.provider.newsAppDBClasses.NewsItemDB;
 import com.protecmobile.mas.android.library.v3.MASClient;
 import com.protecmobile.mas.android.library.v3.model.IMASEvent;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+
+import newssite.NewsSite;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +131,35 @@ public class SyncTest extends StubSiteTest {
 		assertEquals(SyncResponse.SyncNotifyValues.SYNC_FINISH, mResponses.get(mResponses.size() - 1).message);
 	}
 
+	/** Feeds of other shapes (src/test/resources/site) still store each item. */
+	@Test
+	public void otherFeedShapesStoreTheirItems() throws Exception {
+		HttpServer cases = NewsSite.start(0, new File("src/test/resources/site"));
+		try {
+			String base = "http://127.0.0.1:" + cases.getAddress().getPort() + "/rss/";
+			ContentValues news = new ContentValues();
+			news.put("enable", 1);
+			news.put("data", base + "casos.xml");
+			// Subtitle from pubDate with no list_date_format of its own
+			news.put("channel_properties", "<plist version=\"1.0\"><dict><key>list_subtitle</key>"
+					+ "<dict><key>tag</key><string>pubDate</string></dict></dict></plist>");
+			mResolver.update(ChannelDB.CONTENT_URI, news, "_id=3", null);
+			ContentValues media = new ContentValues();
+			media.put("data", base + "media-https.xml");
+			mResolver.update(ChannelDB.CONTENT_URI, media, "_id=5", null);
+
+			newsApp.getSyncManager().doSync(false);
+			waitSync(2);
+		} finally {
+			cases.stop(0);
+		}
+		assertEquals("3", one("multimedia_content", "guid=?", "caso-player"));
+		assertTrue(one("list_subtitle", "guid=?", "caso-player").matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
+		assertEquals(1, count(MultimediaDB.CONTENT_URI, "item_id=? AND mime_type=?", one("_id", "guid=?", "caso-enclosure"), "video"));
+		assertTrue(Long.parseLong(one("pubdate", "guid=?", "caso-fecha")) > System.currentTimeMillis() - 3600000);
+		assertEquals(1, count(MediaItemDB.CONTENT_URI, "channel=5 AND guid=?", "seguro.m4v"));
+	}
+
 	@Test
 	public void autoSyncRunsOnlyWhileAnActivityIsStarted() throws Exception {
 		assertFalse(autoSyncAlive());
@@ -175,6 +208,7 @@ public class SyncTest extends StubSiteTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		} while ((rssUpdates().size() < n || !newsApp.getInstance().readDeleteStatus()) && System.currentTimeMillis() < end);
+		assertTrue("sin borrado tras la sincronizacion", System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(n, rssUpdates().size());
 		assertFalse(newsApp.getSyncManager().isSyncing());
