@@ -305,8 +305,8 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
     private static Drawable mDefaultImageLarge;
 
     // Use static variables to avoid getting the settings on each call of the adapter
-    private static boolean showMultimediaExtra = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, "show_extra_multimedia");
-    private static boolean hideEmptyImages = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, "news_image_hidden");
+    private static final boolean showMultimediaExtra = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, "show_extra_multimedia");
+    private static final boolean hideEmptyImages = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, "news_image_hidden");
     private static final boolean markReadNews = ConfigManager.getBoolean(ConfigManager.CONFIG_TYPE.OPTION, false, "mark_read_items");
     // This adapter's values: the global options above, changed by its channel's style
     private boolean mShowMultimediaExtra = showMultimediaExtra;

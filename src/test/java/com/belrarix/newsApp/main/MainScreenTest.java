@@ -112,21 +112,17 @@ public class MainScreenTest extends StubSiteTest {
 
 	@Test
 	public void favouritesListsItemsMarkedFavourite() throws Exception {
-		ContentValues favourite = new ContentValues();
-		favourite.put("favorite", 1);
-		RuntimeEnvironment.getApplication().getContentResolver().update(NewsItemDB.CONTENT_URI, favourite, "guid=?", new String[] { "deportes-baloncesto" });
+		setFavourite(1);
 		clickMenu("Favoritos");
 		assertEquals(titles("favorite=1"), shownTitles());
 		assertEquals(1, shownTitles().size());
 		assertTrue(item("Favoritos").isSelected());
 
 		// La lista se vacía y vuelve a llenarse
-		favourite.put("favorite", 0);
-		RuntimeEnvironment.getApplication().getContentResolver().update(NewsItemDB.CONTENT_URI, favourite, "guid=?", new String[] { "deportes-baloncesto" });
+		setFavourite(0);
 		Launcher.settle();
 		assertTrue(shownTitles().isEmpty());
-		favourite.put("favorite", 1);
-		RuntimeEnvironment.getApplication().getContentResolver().update(NewsItemDB.CONTENT_URI, favourite, "guid=?", new String[] { "deportes-baloncesto" });
+		setFavourite(1);
 		Launcher.settle();
 		assertEquals(titles("favorite=1"), shownTitles());
 	}
@@ -215,6 +211,12 @@ public class MainScreenTest extends StubSiteTest {
 	}
 
 	// Ayudas
+
+	private static void setFavourite(int flag) {
+		ContentValues favourite = new ContentValues();
+		favourite.put("favorite", flag);
+		RuntimeEnvironment.getApplication().getContentResolver().update(NewsItemDB.CONTENT_URI, favourite, "guid=?", new String[] { "deportes-baloncesto" });
+	}
 
 	private List<String> menuTitles() {
 		return mLauncher.menuTitles();
