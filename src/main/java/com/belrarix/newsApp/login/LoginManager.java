@@ -96,6 +96,8 @@ public class LoginManager {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// Tras un logout o con otra cookie, el resultado ya no vale
+						if (!session.equals(mCheckedSession)) return;
 						setState(username != null ? LoginState.LOGGED : LoginState.UNLOGGED, username);
 					}
 				});

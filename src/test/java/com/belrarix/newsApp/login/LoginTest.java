@@ -101,6 +101,8 @@ public class LoginTest extends StubSiteTest {
 		assertEquals(View.VISIBLE, mRow.findViewById(R.id.logoutIB).getVisibility());
 
 		mRow.findViewById(R.id.logoutIB).performClick();
+		// The sync that the login started checks the session again; its late answer must not log back in
+		Thread.sleep(500);
 		awaitCheck();
 		assertEquals(mTitle, rowText());
 		assertEquals(View.INVISIBLE, mRow.findViewById(R.id.logoutIB).getVisibility());
