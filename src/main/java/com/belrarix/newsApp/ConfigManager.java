@@ -378,17 +378,17 @@ public class ConfigManager {
 
                     NSNumber number = (NSNumber) value;
 
-                    if (number.type() == 2){
+                    if (number.type() == NSNumber.BOOLEAN){
                         // tenemos un boolean, obtenemos el valor con la función adecuada...
                         boolean bval = (boolean) ((NSNumber) value).boolValue();
                         result.put(key, bval);
                     } else
-                    if (number.type() == 0){
+                    if (number.type() == NSNumber.INTEGER){
                         // tenemos un número entero, obtenemos el valor con la función adecuada
                         int aInt = (int) ((NSNumber) value).intValue();
                         result.put(key, aInt);
                     } else
-                    if (number.type() == 1){
+                    if (number.type() == NSNumber.REAL){
                         // tenemos un número con decimales, obtenemos el valor con la función adecuada
                         float aFloat = (float) ((NSNumber) value).floatValue();
                         result.put(key, aFloat);

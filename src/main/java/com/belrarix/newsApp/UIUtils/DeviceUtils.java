@@ -50,7 +50,7 @@ public class DeviceUtils
 
 		// On this branch, Display.getSize fills the Point. @SuppressLint keeps lint from flagging
 		// that newer call, and older releases use the deprecated getWidth.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			w.getDefaultDisplay().getSize(size);
 			return size.x;

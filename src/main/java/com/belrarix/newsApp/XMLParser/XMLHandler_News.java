@@ -380,32 +380,32 @@ public class XMLHandler_News extends DefaultHandler{
 		// for images and videos mixed.
 		if (imagesArrayList.isEmpty() && videosArrayList.isEmpty()) {
 
-			mCurrent._multimediaContent = 0;
+			mCurrent._multimediaContent = NewsItem.CONTENT_TYPE_NONE;
 
 		} else if (videosArrayList.isEmpty()) {
 
 			if (imagesArrayList.size() == 1) {
 
-				mCurrent._multimediaContent = 1;
+				mCurrent._multimediaContent = NewsItem.CONTENT_TYPE_IMAGE_SINGLE;
 
 			} else if (imagesArrayList.size() > 1) {
 
-				mCurrent._multimediaContent = 2;
+				mCurrent._multimediaContent = NewsItem.CONTENT_TYPE_IMAGE_GALLERY;
 			}
 
 		} else if (imagesArrayList.isEmpty()) {
 
 			if (videosArrayList.size() == 1) {
 
-				mCurrent._multimediaContent = 3;
+				mCurrent._multimediaContent = NewsItem.CONTENT_TYPE_VIDEO_SINGLE;
 
 			} else if (videosArrayList.size() > 1) {
 
-				mCurrent._multimediaContent = 4;
+				mCurrent._multimediaContent = NewsItem.CONTENT_TYPE_VIDEO_GALLERY;
 			}
 		} else {
 
-			mCurrent._multimediaContent = 5;
+			mCurrent._multimediaContent = NewsItem.CONTENT_TYPE_MIXED;
 		}
 
 

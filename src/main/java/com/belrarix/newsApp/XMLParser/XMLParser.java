@@ -59,14 +59,14 @@ public class XMLParser
 			{
 				// Feed types 0 and 6 are news and 1 is media. Any other type parses nothing and
 				// still returns the channel id.
-				case 0:
-				case 6:
+				case Channel.CH_TYPE_NEWS:
+				case Channel.CH_TYPE_MEDIA_LIST:
 					XMLHandler_News newsXMLHandler = new XMLHandler_News(mContext, mTimeThreshold, mChannel);
 					saxParser.parse(getInputStream(), newsXMLHandler);
 					newElements = newsXMLHandler.getNewElements();
 					mChannelJSONUpdate = newsXMLHandler.getChannelUpdateJSON();
 					break;
-				case 1:
+				case Channel.CH_TYPE_MEDIA:
 					XMLHandler_Media mediaXMLHandler = new XMLHandler_Media(mContext, mTimeThreshold, mChannel.getId());
 					saxParser.parse(getInputStream(), mediaXMLHandler);
 					break;

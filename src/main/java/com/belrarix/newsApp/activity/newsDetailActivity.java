@@ -34,6 +34,7 @@ import com.belrarix.newsApp.UIUtils.SplitToolbar;
 import com.belrarix.newsApp.activity.ga.GASherlockFragmentActivity;
 import com.belrarix.newsApp.advertising.AdWebView;
 import com.belrarix.newsApp.fragment.NewsDetailWebFragment;
+import com.belrarix.newsApp.fragment.NewsListFragment;
 import com.belrarix.newsApp.fragment.newsDetailFragment;
 import com.belrarix.newsApp.provider.newsAppDBClasses;
 import com.belrarix.newsApp.utils.EnhancedMenuInflater;
@@ -343,7 +344,7 @@ public class newsDetailActivity extends GASherlockFragmentActivity
 				// app icon in action bar clicked; close the detail
 				if (favoriteUpdated)
 				{
-					setResult(2);
+					setResult(NewsListFragment.FAVORITES_MODIFICATED);
 				}
 				else
 				{
@@ -400,7 +401,7 @@ public class newsDetailActivity extends GASherlockFragmentActivity
 		{
 			if (favoriteUpdated)
 			{
-				setResult(2);
+				setResult(NewsListFragment.FAVORITES_MODIFICATED);
 			}
 			else
 			{

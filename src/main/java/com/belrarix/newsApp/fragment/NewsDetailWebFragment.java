@@ -643,7 +643,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
         localWebSettings.setSupportZoom(false);
         localWebSettings.setAllowFileAccess(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             localWebSettings.setAllowContentAccess(true);
         }
 
@@ -652,7 +652,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
         localWebSettings.setDomStorageEnabled(true);
         localWebSettings.setDatabaseEnabled(true);
         setDatabasePath(context, localWebSettings);
-        localWebSettings.setAppCachePath(context.getApplicationContext().getDir("databases", 0).getPath());
+        localWebSettings.setAppCachePath(context.getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         localWebSettings.setAppCacheEnabled(true);
         localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         localWebSettings.setSaveFormData(false);
@@ -668,35 +668,35 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
     }
 
     private void setDatabasePath(Context paramContext, WebSettings webSettings) {
-        if (Build.VERSION.SDK_INT < 19) {
-            webSettings.setDatabasePath(paramContext.getApplicationContext().getDir("databases", 0).getPath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            webSettings.setDatabasePath(paramContext.getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         }
     }
 
     private void makeMediumDefaultZoom(WebSettings paramWebSettings) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             paramWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void makeTextZoom(WebSettings webSettings, int textZoom) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(textZoom);
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void restrictFileUrlAccessWhereSupported(WebSettings paramWebSettings) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             paramWebSettings.setAllowFileAccessFromFileURLs(false);
             paramWebSettings.setAllowUniversalAccessFromFileURLs(false);
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void allowUniversalAccessWhereSupported(WebSettings paramWebSettings) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             paramWebSettings.setAllowFileAccessFromFileURLs(true);
             paramWebSettings.setAllowUniversalAccessFromFileURLs(true);
         }
@@ -930,12 +930,12 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
             newsDetailMap.put("multimediaType", mCurrentItem._multimediaContent);
 
             switch (mCurrentItem._multimediaContent) {
-                case 2: {
+                case NewsItem.CONTENT_TYPE_IMAGE_GALLERY: {
                     newsDetailMap.put("mediaTypeGallery", true);
                     break;
                 }
-                case 3:
-                case 4: {
+                case NewsItem.CONTENT_TYPE_VIDEO_SINGLE:
+                case NewsItem.CONTENT_TYPE_VIDEO_GALLERY: {
                     newsDetailMap.put("mediaTypeVideo", true);
 
                     ConfigManager.getRegexUrlForName("youtube");
@@ -955,7 +955,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
                     }
                     break;
                 }
-                case 5: {
+                case NewsItem.CONTENT_TYPE_MIXED: {
                     newsDetailMap.put("mediaTypeVideo", true);
                     if (multimediaBundle.getImageCount() > 1) {
                         newsDetailMap.put("mediaTypeGallery", true);

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.belrarix.newsApp.ConfigManager;
 import com.belrarix.newsApp.R;
 import com.belrarix.newsApp.classes.Channel;
+import com.belrarix.newsApp.classes.NewsItem;
 import com.belrarix.newsApp.classes.NewsListImage;
 
 import java.util.Locale;
@@ -205,18 +206,18 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
             if (holder.image2 != null) {
                 if (adapter.mShowMultimediaExtra) {
                     switch (mediaContentType) {
-                        case 2: //Images
+                        case NewsItem.CONTENT_TYPE_IMAGE_GALLERY:
                             holder.image2.setVisibility(View.VISIBLE);
                             holder.image2.setImageResource(R.drawable.news_list_ic_image_gallery);
                             break;
-                        case 3: //Videoembed
-                        case 4: //Video
-                        case 5: //AudioEmbbed
+                        case NewsItem.CONTENT_TYPE_VIDEO_SINGLE:
+                        case NewsItem.CONTENT_TYPE_VIDEO_GALLERY:
+                        case NewsItem.CONTENT_TYPE_MIXED:
                             holder.image2.setVisibility(View.VISIBLE);
                             holder.image2.setImageResource(R.drawable.news_list_ic_video);
                             break;
                         // Types 0, 1 and any unknown value show no media marker.
-                        default: //CustomHTML -> 0 | Multimedia (Images&Videos) -> 1
+                        default:
                             holder.image2.setVisibility(View.GONE);
                             break;
                     }
@@ -227,17 +228,17 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
             } else if (holder.image != null) {
                 if (adapter.mShowMultimediaExtra) {
                     switch (mediaContentType) {
-                        case 2: //Images
+                        case NewsItem.CONTENT_TYPE_IMAGE_GALLERY:
                             holder.image.setHasVideos(false);
                             holder.image.setHasImages(true);
                             break;
-                        case 3: //Videoembed
-                        case 4: //Video
-                        case 5: //AudioEmbbed
+                        case NewsItem.CONTENT_TYPE_VIDEO_SINGLE:
+                        case NewsItem.CONTENT_TYPE_VIDEO_GALLERY:
+                        case NewsItem.CONTENT_TYPE_MIXED:
                             holder.image.setHasImages(false);
                             holder.image.setHasVideos(true);
                             break;
-                        default: //CustomHTML -> 0 | Multimedia (Images&Videos) -> 1
+                        default:
                             holder.image.setHasVideos(false);
                             holder.image.setHasImages(false);
                             break;
@@ -334,7 +335,7 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
         boolean isDefaultTypeGlobal = false;
 
         // Feed types 4 and 2 always use the default item types
-        if (channel != null && channel.getFeedType() != 4 && channel.getFeedType() != 2) {
+        if (channel != null && channel.getFeedType() != Channel.CH_TYPE_FAVORITE && channel.getFeedType() != Channel.CH_TYPE_SEARCH) {
             // Read item types from config
             globalFirstItemType = ConfigManager.getInteger(ConfigManager.CONFIG_TYPE.OPTION, ViewType.FULL_WIDTH.value, "first_item_type");
             // Without a global setting, the first item is FULL_WIDTH and the rest are DEFAULT.

@@ -255,11 +255,11 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 		// The feed type picks the query. 0 and 6 list one channel, 2 is a text search and any
 		// other value lists favorites. The loader id is the channel id passed to restartLoader.
 		switch (mFeedType) {
-			case 0:
-			case 6:
+			case Channel.CH_TYPE_NEWS:
+			case Channel.CH_TYPE_MEDIA_LIST:
 				cursorLoader = new CursorLoader(getActivity(), newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[] { "_id", "list_subtitle", "title", "image", "multimedia_content", "read", "channel", "pubdate" }, "channel=? AND pubdate>?", new String[] { String.valueOf(id), String.valueOf(threshold) }, "orderNum asc, pubdate desc, title asc");
 				break;
-			case 2:
+			case Channel.CH_TYPE_SEARCH:
 				// Needs mSearch to be non-null. The term loses its accents and is lowercased like the
 				// stored search field, then wrapped in % for a substring LIKE match. The GROUP BY in
 				// the selection keeps one row per guid.
@@ -322,8 +322,8 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 
                     // Feed types 2 and 4 make the adapter use client list settings.
                     switch (mFeedType) {
-                        case 2:
-                        case 4:
+                        case Channel.CH_TYPE_SEARCH:
+                        case Channel.CH_TYPE_FAVORITE:
                             mListAdapter.useClientListSettings = true;
                             break;
                         default:
@@ -418,9 +418,9 @@ public class NewsListFragment extends Fragment implements Observer, LoaderManage
 						// For multimedia types 3 to 5, the first video URL is expected to exist. A
 						// YouTube id opens the fullscreen player; otherwise the item falls through
 						// to the generic multimedia screen.
-						case 3:
-						case 4:
-						case 5:
+						case NewsItem.CONTENT_TYPE_VIDEO_SINGLE:
+						case NewsItem.CONTENT_TYPE_VIDEO_GALLERY:
+						case NewsItem.CONTENT_TYPE_MIXED:
 							String youtubeID = URLUtils.getYoutubeId(mm.getVideoUrls().get(0));
 							if (youtubeID != null) {
 								NewsItemDao.markItemAsRead(getActivity().getContentResolver(), newsId);

@@ -52,7 +52,7 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
                 // Los canales web se omiten si así está configurado
                 if (skipWebChannels) {
                     // Feed type 5 is a web channel. Non-channel menu entries never become pages.
-                    if (ch.getFeedType() == 5)
+                    if (ch.getFeedType() == Channel.CH_TYPE_WEBVIEW)
                         continue;
                 }
                 {
@@ -92,13 +92,13 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
 		switch (ch.getFeedType()) {
 			// Web channels get a WebViewFragment with their URL instead of a news list.
-			case 5:{
+			case Channel.CH_TYPE_WEBVIEW:{
 				args.putString("web_url", ch.getUrl());
 				fg = (Fragment)new WebViewFragment();
 				break;
             }
 			// Media channels get their grid; it reads the same "channelId" argument.
-			case 1:
+			case Channel.CH_TYPE_MEDIA:
 				fg = new mediaListFragment();
 				break;
 			default:

@@ -425,8 +425,8 @@ public class newsDetailFragment extends Fragment implements
 			// falls through to the generic multimedia listener below.
 			if(mCurrentItem._multimediaContent > 1) {
 				switch (mCurrentItem._multimediaContent) {
-				case 3:	
-				case 4:
+				case NewsItem.CONTENT_TYPE_VIDEO_SINGLE:
+				case NewsItem.CONTENT_TYPE_VIDEO_GALLERY:
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setImageResource(R.drawable.news_list_ic_video);
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setVisibility(View.VISIBLE);
 					((ImageView) getView().findViewById(R.id.newsImage)).setImageBitmap(
@@ -447,12 +447,12 @@ public class newsDetailFragment extends Fragment implements
 					}
 					break;				
 
-				case 2:
+				case NewsItem.CONTENT_TYPE_IMAGE_GALLERY:
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setImageResource(R.drawable.news_list_ic_image_gallery);
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setVisibility(View.VISIBLE);
 					break;
 
-				case 5:
+				case NewsItem.CONTENT_TYPE_MIXED:
 					((ImageView) getView().findViewById(R.id.newsImage)).setVisibility(View.VISIBLE);
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setImageResource(R.drawable.news_list_ic_video);
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setVisibility(View.VISIBLE);
