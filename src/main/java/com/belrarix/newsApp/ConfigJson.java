@@ -51,7 +51,7 @@ public class ConfigJson {
         return getValue(name, "regex_url");
     }
 
-    public String getThumbnailFornName(String name) {
+    public String getThumbnailForName(String name) {
         return getValue(name, "thumbnail");
     }
 }

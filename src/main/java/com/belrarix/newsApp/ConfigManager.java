@@ -433,68 +433,68 @@ public class ConfigManager {
 
     public static String getThumbnailForName(String name) {
         ConfigJson json = getJson();
-        return json==null?null:json.getThumbnailFornName(name) ;
+        return json==null?null:json.getThumbnailForName(name) ;
     }
 
     // Data Channel
     public static String getPropertyStringFromChannelStyle(String channelProperties, String key) throws Exception {
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(channelsProps);
         NSDictionary dictionaryChannelProps =(NSDictionary)rootStyle.get(ConfigManager.CHANNEL_STYLE);
         return dictionaryChannelProps.get(key).toString();
     }
 
     public static boolean getPropertyBooleanFromChannelShowExternalDetail(String channelProperties, String key) throws Exception {
         NSNumber result;
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(channelsProps);
         result = (NSNumber)dictionaryChannelProps.get(key);
         return result.boolValue();
     }
 
     public static boolean getPropertyBooleanFromChannelStyle(String channelProperties, String key) throws Exception {
         NSNumber result;
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(channelsProps);
         NSDictionary rootStyle= (NSDictionary)dictionaryChannelProps.get("style");
         result = (NSNumber)rootStyle.get(key);
         return result.boolValue();
     }
 
     public static String getPropertyStringFromChannelCellType(String channelProperties, String key) throws Exception {
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(channelsProps);
         NSDictionary dictionaryChannelProps =(NSDictionary)rootStyle.get(ConfigManager.CHANNEL_CELL_TYPE);
         return dictionaryChannelProps.get(key).toString();
     }
 
     public static boolean getPropertyBooleanFromChannelCellType(String channelProperties, String key) throws Exception {
         NSNumber result;
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(channelsProps);
         NSDictionary dictionaryChannelProps =(NSDictionary)rootStyle.get(ConfigManager.CHANNEL_CELL_TYPE);
         result = (NSNumber)dictionaryChannelProps.get(key);
         return result.boolValue();
     }
     public static int getPropertyIntegerFromChannelCellType(String channelProperties, String key) throws Exception {
         NSNumber result;
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary rootStyle= (NSDictionary)PropertyListParser.parse(channelsProps);
         NSDictionary dictionaryChannelProps =(NSDictionary)rootStyle.get(ConfigManager.CHANNEL_CELL_TYPE);
         result = (NSNumber)dictionaryChannelProps.get(key);
         return result.intValue();
     }
 
     public static String getPropertyStringFromChannelProperties(String channelProperties, String key) throws Exception {
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(channelsProps);
         return dictionaryChannelProps.get(key).toString();
     }
 
     public static boolean getPropertyBooleanFromChannelProperties(String channelProperties, String key) throws Exception {
         NSNumber result;
-        InputStream mannelsProps = new ByteArrayInputStream(channelProperties.getBytes());
-        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(mannelsProps);
+        InputStream channelsProps = new ByteArrayInputStream(channelProperties.getBytes());
+        NSDictionary dictionaryChannelProps = (NSDictionary)PropertyListParser.parse(channelsProps);
         result = (NSNumber)dictionaryChannelProps.get(key);
         return result.boolValue();
     }

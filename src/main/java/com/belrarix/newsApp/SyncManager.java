@@ -474,21 +474,21 @@ public class SyncManager extends Observable {
         private long mTimeThreshold;
         private Context mContext;
 
-        public SyncRunnable(Channel c, long timeThreshold, Context c2) {
+        public SyncRunnable(Channel c, long timeThreshold, Context context) {
             mChannel = c;
             mTimeThreshold = timeThreshold;
-            mContext = c2;
+            mContext = context;
         }
 
 		@Override
 		public void run() {
-            XMLParser mParser = new XMLParser(mChannel, mTimeThreshold, mContext);
-			int error = mParser.parse();
+            XMLParser parser = new XMLParser(mChannel, mTimeThreshold, mContext);
+			int error = parser.parse();
 			new Date();
 			// A negative result from parse() counts as a failed channel. Zero or more counts as
 			// success.
 			if (error>=0) {
-                onSyncingSuccess(mChannel, mParser.getChannelUpdateJSON());
+                onSyncingSuccess(mChannel, parser.getChannelUpdateJSON());
 			} else {
                 onSyncingError(mChannel);
 			}

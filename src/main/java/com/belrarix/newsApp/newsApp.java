@@ -243,27 +243,27 @@ public class newsApp extends MultiDexApplication implements Subject {
 			//BORRAR IMAGENES CACHE PARA FAVORITOS Y NEWS
 			//Borrar las imagenes en cache que ya no pasan el filtro, por la existencias de los nuevos filtros, distintos tipos de pubdate
 			//1 - obtener los cursores de la bbdd
-			Cursor mCursor = getApplicationContext().getContentResolver().query(newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[]{"_id","image"},null,null,null);
-			if (mCursor.moveToFirst()) {
-				mImages = new ArrayList<String>(mCursor.getCount());
+			Cursor cursor = getApplicationContext().getContentResolver().query(newsAppDBClasses.NewsItemDB.CONTENT_URI, new String[]{"_id","image"},null,null,null);
+			if (cursor.moveToFirst()) {
+				mImages = new ArrayList<String>(cursor.getCount());
 				do {
 					// Almacenar el hash de la URL de la imagen, como se hace al almacenar
-					mImages.add(""+mCursor.getString(1).hashCode());
-				} while (mCursor.moveToNext());
+					mImages.add(""+cursor.getString(1).hashCode());
+				} while (cursor.moveToNext());
 				
 			} else mImages = new ArrayList<String>(0);
-			mCursor.close();
+			cursor.close();
 
-			mCursor = getApplicationContext().getContentResolver().query(newsAppDBClasses.MediaItemDB.CONTENT_URI, new String[]{"_id","image","link"},null,null,null);
-			if (mCursor.moveToFirst()) {
+			cursor = getApplicationContext().getContentResolver().query(newsAppDBClasses.MediaItemDB.CONTENT_URI, new String[]{"_id","image","link"},null,null,null);
+			if (cursor.moveToFirst()) {
 				do {
 					// Almacenar el hash de la URL de la imagen, como se hace al almacenar (un elemento sin imagen la tiene a null)
-					mImages.add(""+String.valueOf(mCursor.getString(1)).hashCode());
+					mImages.add(""+String.valueOf(cursor.getString(1)).hashCode());
 					// The link hash is kept as well, so files stored under the link survive.
-					mImages.add(""+mCursor.getString(2).hashCode());
-				} while (mCursor.moveToNext());
+					mImages.add(""+cursor.getString(2).hashCode());
+				} while (cursor.moveToNext());
 			}
-			mCursor.close();
+			cursor.close();
 			
 			//2 - recorrer los archivos del cache de imagenes y borra los que no existan en la bbdd.
 			String dir = Utils.getExternalAppPath();

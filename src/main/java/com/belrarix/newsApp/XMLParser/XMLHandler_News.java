@@ -581,7 +581,7 @@ public class XMLHandler_News extends DefaultHandler{
 
 					if (mMultimediaArray != null) {
 
-						String mThumbnailPattern = ConfigManager.getThumbnailForName("youtube");
+						String thumbnailPattern = ConfigManager.getThumbnailForName("youtube");
 
 						for (Multimedia value : mMultimediaArray) {
 
@@ -589,7 +589,7 @@ public class XMLHandler_News extends DefaultHandler{
 
 							if (youtubeVideoId != null) {
 
-								String url = mThumbnailPattern.replaceAll("\\[videoId\\]", youtubeVideoId);
+								String url = thumbnailPattern.replaceAll("\\[videoId\\]", youtubeVideoId);
 								mCurrent._image = url;
 								break;
 							}
@@ -788,11 +788,11 @@ public class XMLHandler_News extends DefaultHandler{
 
 	}
 
-	private void fillOperationWithCategory(Builder op, Category Category) {
+	private void fillOperationWithCategory(Builder op, Category category) {
 
-		op.withValue("_id", Category._id);
-		op.withValue("category_group", Category._group);
-		op.withValue("keyword", Category._keyword);		
+		op.withValue("_id", category._id);
+		op.withValue("category_group", category._group);
+		op.withValue("keyword", category._keyword);		
 
 	}
 	

@@ -477,11 +477,11 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
             }
 
             Uri channelUri = Uri.parse(mCurrentItem._channelLink);
-            String mChannelHost = channelUri.getHost();
+            String channelHost = channelUri.getHost();
             Uri itemUri = Uri.parse(mCurrentItem._link);
-            String mItemHost = itemUri.getHost();
+            String itemHost = itemUri.getHost();
 
-            if (showExternalDetail && mChannelHost != null && !mChannelHost.equals(mItemHost) && NetworkUtils.haveNetworkConnection(getContext())) {
+            if (showExternalDetail && channelHost != null && !channelHost.equals(itemHost) && NetworkUtils.haveNetworkConnection(getContext())) {
                 webViewDetail.loadUrl(mCurrentItem._link);
             }
             else {
@@ -550,11 +550,11 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
             String title = mAdapter.getCursor().getString(1);
             long pubDateLong = mAdapter.getCursor().getLong(3);
 
-            SimpleDateFormat DateUtil = new SimpleDateFormat(ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION, "Date Output Format"), Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION, "Date Output Format"), Locale.getDefault());
 
             String pubDate = "";
             if (pubDateLong != 0) {
-                pubDate = DateUtil.format(new Date(pubDateLong));
+                pubDate = dateFormat.format(new Date(pubDateLong));
             }
 
             String desc = mAdapter.getCursor().getString(4);
@@ -636,27 +636,27 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
 
     @SuppressLint("SetJavaScriptEnabled")
     private void configureWebView(Context context, WebView webView) {
-        WebSettings localWebSettings = webView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        makeMediumDefaultZoom(localWebSettings);
-        localWebSettings.setSupportZoom(false);
-        localWebSettings.setAllowFileAccess(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        makeMediumDefaultZoom(webSettings);
+        webSettings.setSupportZoom(false);
+        webSettings.setAllowFileAccess(true);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            localWebSettings.setAllowContentAccess(true);
+            webSettings.setAllowContentAccess(true);
         }
 
-        localWebSettings.setSupportMultipleWindows(true);
-        restrictFileUrlAccessWhereSupported(localWebSettings);
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setDatabaseEnabled(true);
-        setDatabasePath(context, localWebSettings);
-        localWebSettings.setAppCachePath(context.getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
-        localWebSettings.setAppCacheEnabled(true);
-        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        localWebSettings.setSaveFormData(false);
-        makeTextZoom(localWebSettings, 100);
+        webSettings.setSupportMultipleWindows(true);
+        restrictFileUrlAccessWhereSupported(webSettings);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        setDatabasePath(context, webSettings);
+        webSettings.setAppCachePath(context.getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setSaveFormData(false);
+        makeTextZoom(webSettings, 100);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setFocusable(true);
         webView.setWebChromeClient(new CustomizedChromeClient());
@@ -667,15 +667,15 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
         webView.setWebViewClient(webViewClient);
     }
 
-    private void setDatabasePath(Context paramContext, WebSettings webSettings) {
+    private void setDatabasePath(Context context, WebSettings webSettings) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            webSettings.setDatabasePath(paramContext.getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+            webSettings.setDatabasePath(context.getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         }
     }
 
-    private void makeMediumDefaultZoom(WebSettings paramWebSettings) {
+    private void makeMediumDefaultZoom(WebSettings webSettings) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            paramWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         }
     }
 
@@ -687,18 +687,18 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static void restrictFileUrlAccessWhereSupported(WebSettings paramWebSettings) {
+    private static void restrictFileUrlAccessWhereSupported(WebSettings webSettings) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            paramWebSettings.setAllowFileAccessFromFileURLs(false);
-            paramWebSettings.setAllowUniversalAccessFromFileURLs(false);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static void allowUniversalAccessWhereSupported(WebSettings paramWebSettings) {
+    private static void allowUniversalAccessWhereSupported(WebSettings webSettings) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            paramWebSettings.setAllowFileAccessFromFileURLs(true);
-            paramWebSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
     }
 
@@ -870,12 +870,12 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
         String fileName = getActivity().getFilesDir() + "/webapp/templates/news_detail.mustache";
 
         Map<String, Object> newsDetailMap = new HashMap<String, Object>();
-        SimpleDateFormat DateUtil = new SimpleDateFormat(ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION, "Date Output Format"), Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION, "Date Output Format"), Locale.getDefault());
         String pubDate;
         if (mCurrentItem._pubdate == 0)
             pubDate = "";
         else
-            pubDate = DateUtil.format(new Date(mCurrentItem._pubdate));
+            pubDate = dateFormat.format(new Date(mCurrentItem._pubdate));
 
         int defaultFontSize = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("textSize2", 3);
         pubDate = StringUtils.capitalizeFirstLetter(pubDate);

@@ -48,7 +48,7 @@ public class mediaDetailFragment extends Fragment implements
 	interface cursorIndex{
 		int id = 0;
 		int link = 1;
-		int feedType = 2;
+		int type = 2;
 	}
 		
 	@Override
@@ -200,9 +200,9 @@ public class mediaDetailFragment extends Fragment implements
 
 			// The type is read from column 2 whichever view is being bound. It decides which of
 			// the two views shows content.
-			int feedType = cursor.getInt(cursorIndex.feedType);
+			int mediaType = cursor.getInt(cursorIndex.type);
 			if(view.getId() == R.id.mediaVideoView){
-				if (feedType!=MediaItem.VIDEO) {
+				if (mediaType!=MediaItem.VIDEO) {
 					view.setVisibility(View.GONE);
 				} else {
 
@@ -236,7 +236,7 @@ public class mediaDetailFragment extends Fragment implements
 				// accepts only TextView and ImageView, and would throw for these views.
 				solved = true;
 			} else if (view.getId() == R.id.mediaImageView) {
-				if (feedType==MediaItem.IMAGE) {
+				if (mediaType==MediaItem.IMAGE) {
 					
 					String url = cursor.getString(columnIndex);
 					WebView web = (WebView)view;
@@ -266,7 +266,7 @@ public class mediaDetailFragment extends Fragment implements
 			}
 	}
 	@Override
-	public void onPrepared(MediaPlayer mPlayer) {
+	public void onPrepared(MediaPlayer mp) {
 		// To force first frame to be visible.
 		mVideoView.setOnSeekCompleteListener(this);
 		// Seeking to 0 after prepare makes the first frame render. onSeekComplete then reveals the
@@ -278,7 +278,7 @@ public class mediaDetailFragment extends Fragment implements
 		seekAlreadyDone = false;
 	}
 	@Override
-	public void onSeekComplete(MediaPlayer mPlayer) {
+	public void onSeekComplete(MediaPlayer mp) {
 		// Now we are sure that we have first frame shown
 		//Remove loader
 		if(getView()!=null) {

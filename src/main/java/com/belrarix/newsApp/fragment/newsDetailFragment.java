@@ -497,9 +497,9 @@ public class newsDetailFragment extends Fragment implements
 	}
 
 	public static boolean isFavorite(ContentResolver contentResolver,
-			int mItemId) {
+			int itemId) {
 		Cursor c = contentResolver.query(newsAppDBClasses.NewsItemDB.buildItemUri(String
-				.valueOf(mItemId)),
+				.valueOf(itemId)),
 				new String[] { "favorite" }, null, null,
 				null);
 		try {
@@ -722,8 +722,8 @@ public class newsDetailFragment extends Fragment implements
 			html = html.substring(4);
 		}
 		
-		Pattern pShield = Pattern.compile(regexYoutube);
-		Matcher mShield = pShield.matcher(html);
+		Pattern pattern = Pattern.compile(regexYoutube);
+		Matcher matcher = pattern.matcher(html);
 
 		int last=0;
 		
@@ -734,8 +734,8 @@ public class newsDetailFragment extends Fragment implements
 		// the video id. Text before a match goes into its own web view and the match becomes an
 		// embedded video. For "A[v1]B" this gives web view "A", video v1, then web view "B". When
 		// two matches touch, no empty web view is made between them.
-		while (mShield.find()) {
-			if(last != mShield.start()) {
+		while (matcher.find()) {
+			if(last != matcher.start()) {
 				
 				WebView wb = new WebView(getActivity());
 				wb.getSettings().setDefaultFontSize((int) (getResources().getDimension
@@ -749,7 +749,7 @@ public class newsDetailFragment extends Fragment implements
 				// The counter is raised before the load starts, so a page that finishes at once
 				// cannot bring it to zero early.
 				onWebViewFinishLoading(false);
-				wb.loadDataWithBaseURL("", html.substring(last,mShield.start()), "text/html", "utf-8",""); 
+				wb.loadDataWithBaseURL("", html.substring(last,matcher.start()), "text/html", "utf-8",""); 
 				
 				if (VersionUtils.isHoneycombOrHigher()) {
 					// On Honeycomb and later the web view background is cleared. From Jelly Bean
@@ -762,13 +762,13 @@ public class newsDetailFragment extends Fragment implements
 				}
 			}
 			
-			last=mShield.end() ;
-			String videoId = mShield.group(1);
+			last=matcher.end() ;
+			String videoId = matcher.group(1);
 			
-            VideoEmbeddedLayout mWebVideoLayout = new VideoEmbeddedLayout(getActivity());
-            mWebVideoLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            mWebVideoLayout.loadVideo(videoId);	
-            mScrollLayout.addView(mWebVideoLayout);
+            VideoEmbeddedLayout webVideoLayout = new VideoEmbeddedLayout(getActivity());
+            webVideoLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            webVideoLayout.loadVideo(videoId);	
+            mScrollLayout.addView(webVideoLayout);
 		}
 		
 		// The text after the last match always gets a web view, even when it is empty.
