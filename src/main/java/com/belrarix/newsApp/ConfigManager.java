@@ -288,7 +288,6 @@ public class ConfigManager {
         return result;
     }
 
-    // TODO revisar el control de errores
     public static String getLoginUrl() {
         String loginUrl = ConfigManager.getStringWithDefault(ConfigManager.CONFIG_TYPE.OPTION,null,"login_url");
         return (TextUtils.isEmpty(loginUrl))?null:loginUrl;
@@ -380,17 +379,17 @@ public class ConfigManager {
 
                     if (number.type() == NSNumber.BOOLEAN){
                         // tenemos un boolean, obtenemos el valor con la función adecuada...
-                        boolean bval = (boolean) ((NSNumber) value).boolValue();
+                        boolean bval = number.boolValue();
                         result.put(key, bval);
                     } else
                     if (number.type() == NSNumber.INTEGER){
                         // tenemos un número entero, obtenemos el valor con la función adecuada
-                        int aInt = (int) ((NSNumber) value).intValue();
+                        int aInt = number.intValue();
                         result.put(key, aInt);
                     } else
                     if (number.type() == NSNumber.REAL){
                         // tenemos un número con decimales, obtenemos el valor con la función adecuada
-                        float aFloat = (float) ((NSNumber) value).floatValue();
+                        float aFloat = number.floatValue();
                         result.put(key, aFloat);
                     }
 

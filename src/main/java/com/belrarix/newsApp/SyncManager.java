@@ -18,7 +18,6 @@ import com.belrarix.newsApp.utils.Utils;
 import com.squareup.otto.Subscribe;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Observable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -484,7 +483,6 @@ public class SyncManager extends Observable {
 		public void run() {
             XMLParser parser = new XMLParser(mChannel, mTimeThreshold, mContext);
 			int error = parser.parse();
-			new Date();
 			// A negative result from parse() counts as a failed channel. Zero or more counts as
 			// success.
 			if (error>=0) {

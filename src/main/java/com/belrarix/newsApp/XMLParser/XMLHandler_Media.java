@@ -125,7 +125,6 @@ public class XMLHandler_Media extends DefaultHandler
 	public void startElement(String uri, String localName, String name, Attributes att) throws SAXException 
 	{
 		super.startElement(uri, localName, name, att);
-		super.startElement(uri, localName, name, att);
 
 		if(localName.equalsIgnoreCase(XMLTags.MediaItemTags.ITEM))
 		{

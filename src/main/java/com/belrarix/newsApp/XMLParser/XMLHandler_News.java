@@ -107,7 +107,7 @@ public class XMLHandler_News extends DefaultHandler{
 
 		// Uses an English locale so that month and day names in feed dates parse whatever the
 		// device language is.
-		_dateFormatter = new SimpleDateFormat(ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION,"Date Input Format"), java.util.Locale.ENGLISH);	
+		_dateFormatter = new SimpleDateFormat(ConfigManager.getString(ConfigManager.CONFIG_TYPE.OPTION,"Date Input Format"), Locale.ENGLISH);	
         try {
         	InputStream is = new ByteArrayInputStream(mChannel.getChannelProperties().getBytes());
 
@@ -164,7 +164,7 @@ public class XMLHandler_News extends DefaultHandler{
 		try{
 			//Set "orderNum" to "Integer.MAX_VALUE" so we can use it in the query sorted by "orderNum"
 			cv = new ContentValues();
-			cv.put("orderNum", Integer.valueOf(Integer.MAX_VALUE));
+			cv.put("orderNum", Integer.MAX_VALUE);
 	    	mContext.getContentResolver().update(NewsItemDB.CONTENT_URI, cv, "channel=? AND orderNum<2147483647", new String[]{String.valueOf(mChannel.getId())});
 
 			// This update runs outside the batch, so it stays applied even when applyBatch throws.

@@ -205,7 +205,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
         super.onAttach(activity);
         if(activity instanceof newsDetailActivity)
         {
-            ((newsDetailActivity)activity).onAttachFragment(getArguments().getInt(initBundle.POSITION),(NewsDetailWebFragment)this);
+            ((newsDetailActivity)activity).onAttachFragment(getArguments().getInt(initBundle.POSITION),this);
         }
     }
 
@@ -1034,13 +1034,7 @@ public class NewsDetailWebFragment extends Fragment implements LoaderManager.Loa
             Matcher matcher = pattern.matcher(news);
             StringBuffer result = new StringBuffer();
 
-            int currentPosition = 0;
-
             while (matcher.find()) {
-                if (currentPosition != matcher.start()) {
-                }
-                currentPosition = matcher.end();
-
                 String videoId = matcher.group(1);
 
                 if (!TextUtils.isEmpty(youtubeThumbnailPattern) && videoId != null) {

@@ -274,7 +274,7 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
             text = (TextView) root.findViewById(R.id.description);
             image = (NewsListImage) root.findViewById(R.id.image);
             image2 = (ImageView) root.findViewById(R.id.image2);
-            marginBottom = (View) root.findViewById(R.id.marginBottom);
+            marginBottom = root.findViewById(R.id.marginBottom);
         }
     }
 
@@ -465,8 +465,7 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
         if(position == 0) {
             holder = featuredView.bindToData(mContext, convertView, mCursor, separator, true, this);
         } else {
-            final ViewType defaultPostItem = this.defaultView;
-            holder = defaultPostItem.bindToData(mContext, convertView, mCursor, separator, false, this);
+            holder = defaultView.bindToData(mContext, convertView, mCursor, separator, false, this);
         }
 
         return holder.root;
@@ -557,7 +556,7 @@ public class NewsListAdapter extends SimpleCursorAdapter implements StickyListHe
         if (channelTitlePosition == 1 && position != 0) {
             result = new LinearLayout(mContext);
         } else {
-            result = (View) View.inflate(mContext, R.layout.news_list_header, null);
+            result = View.inflate(mContext, R.layout.news_list_header, null);
 
             TextView tv = (TextView) result.findViewById(R.id.news_fragment_list_title);
 

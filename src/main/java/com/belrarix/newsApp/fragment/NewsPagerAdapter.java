@@ -94,7 +94,7 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 			// Web channels get a WebViewFragment with their URL instead of a news list.
 			case Channel.CH_TYPE_WEBVIEW:{
 				args.putString("web_url", ch.getUrl());
-				fg = (Fragment)new WebViewFragment();
+				fg = new WebViewFragment();
 				break;
             }
 			// Media channels get their grid; it reads the same "channelId" argument.

@@ -428,10 +428,10 @@ public class newsDetailFragment extends Fragment implements
 				case NewsItem.CONTENT_TYPE_VIDEO_SINGLE:
 				case NewsItem.CONTENT_TYPE_VIDEO_GALLERY:
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setImageResource(R.drawable.news_list_ic_video);
-					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.imageContentTypeCenter).setVisibility(View.VISIBLE);
 					((ImageView) getView().findViewById(R.id.newsImage)).setImageBitmap(
 							BitmapFactory.decodeResource(getResources(),R.drawable.video_default_background_big));
-					((ImageView) getView().findViewById(R.id.newsImage)).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.newsImage).setVisibility(View.VISIBLE);
 					// For these types the bundle must hold at least one video URL. An empty list
 					// throws here.
 					final String youtubeVideoId = getYoutubeId(multimediaBundle.getVideoUrls().get(0));
@@ -449,16 +449,16 @@ public class newsDetailFragment extends Fragment implements
 
 				case NewsItem.CONTENT_TYPE_IMAGE_GALLERY:
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setImageResource(R.drawable.news_list_ic_image_gallery);
-					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.imageContentTypeCenter).setVisibility(View.VISIBLE);
 					break;
 
 				case NewsItem.CONTENT_TYPE_MIXED:
-					((ImageView) getView().findViewById(R.id.newsImage)).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.newsImage).setVisibility(View.VISIBLE);
 					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setImageResource(R.drawable.news_list_ic_video);
-					((ImageView) getView().findViewById(R.id.imageContentTypeCenter)).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.imageContentTypeCenter).setVisibility(View.VISIBLE);
 					// The gallery shortcut appears only when the item has more than one image.
 					if(multimediaBundle.getImageCount() > 1) {
-						((ImageView) getView().findViewById(R.id.imageContentTypeRightTop)).setVisibility(View.VISIBLE);
+						getView().findViewById(R.id.imageContentTypeRightTop).setVisibility(View.VISIBLE);
 						getView().findViewById(R.id.imageContentTypeRightTop).setOnClickListener(new View.OnClickListener() {			
 							@Override
 							public void onClick(View v) {			

@@ -205,7 +205,7 @@ public abstract class LateralMenuListAdapter extends BaseAdapter {
 							onHeaderEditButtonClicked(pos, (LateralMenuItemList) getItem(pos));
 						}
 					});
-					holder.divider = (View) view.findViewById(R.id.header_divider);
+					holder.divider = view.findViewById(R.id.header_divider);
 					view.setTag(holder);
 					break;
 				case CUSTOM:
@@ -219,7 +219,7 @@ public abstract class LateralMenuListAdapter extends BaseAdapter {
 					rh.rowContainer = (LinearLayout) view.findViewById(R.id.rowContainer);
 					rh.rightImage = (ImageView) view.findViewById(R.id.lateral_menu_list_item_right_image);
 					rh.title = (TextView) view.findViewById(R.id.menu_lateral_list_item_title);
-					rh.divider = (View) view.findViewById(R.id.row_divider);
+					rh.divider = view.findViewById(R.id.row_divider);
 					view.setTag(rh);
 					break;
 				default: break;
@@ -270,7 +270,6 @@ public abstract class LateralMenuListAdapter extends BaseAdapter {
 			case ITEM:				
 				LateralMenuItem rowItem = (LateralMenuItem) getItem(position);
 				boolean isNextRowSelected;
-				float scale = mContext.getResources().getDisplayMetrics().density;
 				RowViewHolder rh = (RowViewHolder)view.getTag();
 				rh.title.setText(rowItem.getName());
 				rh.title.setContentDescription(mContext.getString(R.string.ac_open_channel, rowItem.getName()));
